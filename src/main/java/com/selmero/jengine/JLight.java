@@ -1,0 +1,3 @@
+package com.selmero.jengine;
+
+public class JLight {}
