@@ -2,6 +2,7 @@ package com.selmero.aircrobatics.game;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLSurfaceView.Renderer;
 import android.opengl.GLU;
 import android.view.MotionEvent;
 

@@ -1,0 +1,182 @@
+package com.selmero.aircrobatics.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1-J5, the menu's keys (J13) and the save at stop (J14), through the real activity. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest {
+
+	Device device;
+
+	@Before
+	public void freshStart() {
+		Menu.maxLevel = 0;
+		Game.level = 0;
+		Game.highscore = 0;
+	}
+
+	@After
+	public void close() {
+		if (device != null) device.quit();
+	}
+
+	static SharedPreferences saved() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("AIRCROBATICS_SAVE", Context.MODE_PRIVATE);
+	}
+
+	static void save(int level, float volume, int highscore) {
+		saved().edit().putInt("sLevel", level).putFloat("sVolume", volume).putInt("sHighscore", highscore).commit();
+	}
+
+	/** Starts the app and waits for the main menu, as a user does. */
+	Menu launch() {
+		device = new Device();
+		waitFor(() -> device.activity.menu.menuDialog == 1);
+		return device.activity.menu;
+	}
+
+	void waitFor(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) device.waitMs(25);
+		assertTrue("waited 10 s in vain; screen: " + device.screen(), condition.getAsBoolean());
+	}
+
+	@Test
+	public void launchShowsSplashThenMainMenuAndRestoresSettings() {
+		save(12, 0.3f, 450);
+		device = new Device();
+		assertEquals("menu: splash", device.screen());
+		waitFor(() -> device.activity.menu.menuDialog == 1);
+		assertEquals(1, device.activity.glc.constructed);
+		assertEquals(12, Menu.maxLevel);
+		assertEquals(0.3f, Audio.volume, 0f);
+		assertTrue(Audio.isAudioOn);
+		assertEquals(450, Game.highscore);
+	}
+
+	@Test
+	public void infoButtonOpensAndClosesThePanel() {
+		Menu menu = launch();
+		device.tap(60, 420);
+		assertEquals(3, menu.menuDialog);
+		device.tap(60, 420);
+		assertEquals(1, menu.menuDialog);
+	}
+
+	@Test
+	public void soundButtonFlipsAudioAndRaisesAZeroVolume() {
+		launch();
+		device.tap(950, 420);
+		assertFalse(Audio.isAudioOn);
+		device.tap(950, 420);
+		assertTrue(Audio.isAudioOn);
+		device.quit();
+
+		save(0, 0f, 0);
+		launch();
+		assertFalse(Audio.isAudioOn);
+		device.tap(950, 420);
+		assertTrue(Audio.isAudioOn);
+		assertEquals(0.5f, Audio.volume, 0f);
+	}
+
+	@Test
+	public void exitButtonFinishes() {
+		launch();
+		device.tap(60, 300);
+		assertTrue(device.activity.isFinishing());
+	}
+
+	@Test
+	public void exitInTheOptionsMenuFinishes() {
+		launch();
+		device.option(1);
+		assertTrue(device.activity.isFinishing());
+	}
+
+	@Test
+	public void levelOverviewPagesAndPicksOnlyUnlockedLevels() {
+		save(12, 0.5f, 0);
+		Menu menu = launch();
+		device.tap(950, 300);
+		assertEquals("menu: levels page 1, open up to level 13", device.screen());
+		for (int i = 0; i < 6; i++) device.tap(950, 300);
+		assertEquals(5, menu.page);
+		for (int i = 0; i < 4; i++) device.tap(60, 300);
+		assertEquals(1, menu.page);
+		// Page 2, second row: level 14 (index 13) is locked, level 13 (index 12) is the current one.
+		device.tap(160 + 3 * 144 + 64, 164 + 144 + 64);
+		assertEquals(2, menu.menuDialog);
+		device.tap(160 + 2 * 144 + 64, 164 + 64);
+		assertEquals(4, menu.menuDialog);
+		assertEquals(12, menu.desiredLevel);
+	}
+
+	@Test
+	public void leftArrowOnFirstPageAndBackReturnToTheMainMenu() {
+		Menu menu = launch();
+		device.tap(950, 300);
+		device.tap(60, 300);
+		assertEquals(1, menu.menuDialog);
+		device.tap(950, 300);
+		device.tap(950, 300);
+		device.key(KeyEvent.KEYCODE_BACK, 0);
+		assertEquals(1, menu.menuDialog);
+		assertEquals(0, menu.page);
+	}
+
+	@Test
+	public void volumeKeysStepTheVolumeAndMuteAtZero() {
+		save(0, 0.2f, 0);
+		launch();
+		device.key(KeyEvent.KEYCODE_VOLUME_UP, 0);
+		assertEquals(0.3f, Audio.volume, 1e-6f);
+		device.key(KeyEvent.KEYCODE_VOLUME_UP, 1);
+		assertEquals(0.3f, Audio.volume, 1e-6f);
+		for (int i = 0; i < 3; i++) device.key(KeyEvent.KEYCODE_VOLUME_DOWN, 0);
+		assertEquals(0f, Audio.volume, 0f);
+		assertFalse(Audio.isAudioOn);
+		device.key(KeyEvent.KEYCODE_VOLUME_UP, 0);
+		assertTrue(Audio.isAudioOn);
+		assertEquals(0.1f, Audio.volume, 1e-6f);
+	}
+
+	@Test
+	public void splashAndLoadingConsumeEveryKey() {
+		device = new Device();
+		assertTrue(device.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		waitFor(() -> device.activity.menu.menuDialog == 1);
+		device.activity.menu.menuDialog = 4;
+		float volume = Audio.volume;
+		assertTrue(device.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertEquals(volume, Audio.volume, 0f);
+	}
+
+	@Test
+	public void stopSavesLevelHighscoreAndVolume() {
+		save(7, 0.5f, 0);
+		launch();
+		Game.highscore = 320;
+		device.tap(950, 420);
+		device.leave();
+		assertEquals(7, saved().getInt("sLevel", -1));
+		assertEquals(320, saved().getInt("sHighscore", -1));
+		assertEquals(0f, saved().getFloat("sVolume", -1f), 0f);
+		device.comeBack();
+		device.tap(950, 420);
+		device.leave();
+		assertEquals(0.5f, saved().getFloat("sVolume", -1f), 0f);
+	}
+}
