@@ -101,9 +101,11 @@ public class Device {
 		activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(visibility);
 	}
 
+	/** Closes the app and waits until its threads have ended. */
 	public void quit() {
 		if (!activity.isFinishing()) controller.pause().stop();
 		controller.destroy();
+		for (int i = 0; i < 200 && (Menu.threadLifeCount > 0 || Game.threadLifeCount > 0); i++) waitMs(10);
 	}
 
 	/** Lets ms of real time pass while the main thread handles what the threads send it. */

@@ -1,5 +1,6 @@
 package com.selmero.aircrobatics.game;
 
+import android.content.Context;
 import android.view.KeyEvent;
 
 import java.io.BufferedReader;
@@ -11,12 +12,14 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * THE START: runs AircrobaticsActivity under Robolectric on the stand-in device of stubs/ and
  * reads the user's actions from standard input, one a line: tap X Y, key BACK|MENU|VOLUME_UP|
- * VOLUME_DOWN, option EXIT|CONTINUE|QUIT|NONE, tilt DEGREES, wait MS, leave, return, quit. After
- * each it prints one line of what the screen shows.
+ * VOLUME_DOWN, option EXIT|CONTINUE|QUIT|NONE, tilt DEGREES, wait MS, leave, return, quit, and
+ * saved LEVELS: the app closed, its saved progress set to that many levels done (as a restored
+ * backup would) and the app started again. After each it prints one line of what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -43,6 +46,12 @@ public class Start {
 			case "leave": device.leave(); break;
 			case "return": device.comeBack(); break;
 			case "quit": device.quit(); return;
+			case "saved":
+				device.quit();
+				RuntimeEnvironment.getApplication().getSharedPreferences("AIRCROBATICS_SAVE", Context.MODE_PRIVATE)
+						.edit().putInt("sLevel", Integer.parseInt(word[1])).commit();
+				device = new Device();
+				break;
 			default: System.out.println("unknown action: " + line); continue;
 			}
 			System.out.println(device.screen());

@@ -26,7 +26,7 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 	boolean isRenderingEnabled;
 	boolean isRendering;
 	boolean isWaitingForOrientation;
-	boolean isSurfaceCreated;
+	volatile boolean isSurfaceCreated;
 	int width;
 	int height;
 	boolean isLocked;

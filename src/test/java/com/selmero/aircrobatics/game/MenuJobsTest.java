@@ -4,54 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J1-J5, the menu's keys (J13) and the save at stop (J14), through the real activity. */
-@RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
-
-	Device device;
-
-	@Before
-	public void freshStart() {
-		Menu.maxLevel = 0;
-		Game.level = 0;
-		Game.highscore = 0;
-	}
-
-	@After
-	public void close() {
-		if (device != null) device.quit();
-	}
-
-	static SharedPreferences saved() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("AIRCROBATICS_SAVE", Context.MODE_PRIVATE);
-	}
-
-	static void save(int level, float volume, int highscore) {
-		saved().edit().putInt("sLevel", level).putFloat("sVolume", volume).putInt("sHighscore", highscore).commit();
-	}
-
-	/** Starts the app and waits for the main menu, as a user does. */
-	Menu launch() {
-		device = new Device();
-		waitFor(() -> device.activity.menu.menuDialog == 1);
-		return device.activity.menu;
-	}
-
-	void waitFor(java.util.function.BooleanSupplier condition) {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) device.waitMs(25);
-		assertTrue("waited 10 s in vain; screen: " + device.screen(), condition.getAsBoolean());
-	}
+public class MenuJobsTest extends AppTest {
 
 	@Test
 	public void launchShowsSplashThenMainMenuAndRestoresSettings() {
@@ -71,6 +29,7 @@ public class MenuJobsTest {
 		Menu menu = launch();
 		device.tap(60, 420);
 		assertEquals(3, menu.menuDialog);
+		assertTrue(Audio.MP_button.isPlaying());
 		device.tap(60, 420);
 		assertEquals(1, menu.menuDialog);
 	}
