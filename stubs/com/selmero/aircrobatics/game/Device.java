@@ -59,11 +59,12 @@ public class Device {
 		idle();
 	}
 
-	/** Opens the options menu, picks the item (none for 0) and closes it. */
+	/** Opens the options menu, looks at it for a moment, picks the item (none for 0) and closes it. */
 	public void option(int itemId) {
 		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onPrepareOptionsMenu(menu);
+		waitMs(300);
 		if (menu.findItem(itemId) != null) activity.onOptionsItemSelected(menu.findItem(itemId));
 		activity.onOptionsMenuClosed(menu);
 		idle();
