@@ -17,6 +17,8 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -61,7 +63,7 @@ public class Device {
 
 	/** Opens the options menu, looks at it for a moment, picks the item (none for 0) and closes it. */
 	public void option(int itemId) {
-		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
+		android.view.Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onPrepareOptionsMenu(menu);
 		waitMs(300);
@@ -78,7 +80,7 @@ public class Device {
 	}
 
 	private void send(int type, float... values) {
-		shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sensors.getDefaultSensor(type)).setValues(values)
 				.setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 	}

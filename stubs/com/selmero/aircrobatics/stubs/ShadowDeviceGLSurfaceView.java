@@ -15,7 +15,7 @@ import org.robolectric.annotation.Implements;
  * setRenderer gives and calls it as a device's GL thread would, onSurfaceCreated and
  * onSurfaceChanged when the window stand-in creates and changes the surface, onDrawFrame on each
  * requestRender (on the caller's thread), with a GL10 that takes every call and draws nothing.
- * What the real methods hand to the GL thread (render mode, surface loss, pause) does nothing.
+ * What the real methods hand to the GL thread (render mode, surface loss) does nothing.
  */
 @Implements(GLSurfaceView.class)
 public class ShadowDeviceGLSurfaceView extends ShadowDeviceSurfaceView {
@@ -51,25 +51,5 @@ public class ShadowDeviceGLSurfaceView extends ShadowDeviceSurfaceView {
 
 	@Implementation
 	protected void surfaceDestroyed(SurfaceHolder holder) {
-	}
-
-	@Implementation
-	@Override
-	protected void onAttachedToWindow() {
-		createSurface();
-	}
-
-	@Implementation
-	@Override
-	protected void onDetachedFromWindow() {
-		destroySurface();
-	}
-
-	@Implementation
-	protected void onPause() {
-	}
-
-	@Implementation
-	protected void onResume() {
 	}
 }
