@@ -136,7 +136,7 @@ public class Device {
 		if (shown == menu) {
 			String line = "menu: " + DIALOGS[menu.menuDialog];
 			if (menu.menuDialog == 2) line += " page " + (menu.page + 1) + ", open up to level " + (Menu.maxLevel + 1);
-			if (menu.menuDialog == 7) line += ": level " + Game.level;
+			if (menu.menuDialog == 7) line = "menu: level " + Game.level + " completed";
 			if (menu.menuDialog == 1 || menu.menuDialog == 3) {
 				line += ", sound " + (Audio.isAudioOn ? "on" : "off") + " at volume " + Math.round(Audio.volume * 10) / 10f;
 			}

@@ -32,7 +32,7 @@ public class PlayJobsTest extends AppTest {
 		Game game = play(9);
 		game.score = 90;
 		surviveTheLevel();
-		waitFor(() -> device.screen().equals("menu: level completed: level 10"));
+		waitFor(() -> device.screen().equals("menu: level 10 completed"));
 		assertEquals(10, Menu.maxLevel);
 		device.tap(580, 350);
 		waitFor(() -> device.screen().startsWith("game: level 11 time 30"));
