@@ -435,7 +435,7 @@ public class AircrobaticsActivity extends Activity implements SensorEventListene
 		
 		// Game paused
 		if (activeThread != null && game != null && activeThread.getName().equals("Game")) {
-			game.setPause(true, false);
+			game.setPause(true, true);
 		}
 		
 		super.onPause();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 
 /** J10-J14 in play: level completion, pause, options menu, keys, leaving and coming back. */
 public class PlayJobsTest extends AppTest {
@@ -132,9 +133,29 @@ public class PlayJobsTest extends AppTest {
 		Game game = play(2);
 		skipLeadIn(30000);
 		device.leave();
-		assertEquals(2, game.game_state);
+		assertEquals(1, game.game_state);
 		waitFor(() -> Game.threadLifeCount == 0);
 		assertEquals(4, saved().getInt("sLevel", -1));
+		device.comeBack();
+		assertEquals(1, game.game_state);
+		assertTrue(game.background.alphaBlendFactor >= 0.5f);
+		assertTrue(device.screen().endsWith(" paused"));
+		device.tap(600, 300);
+		assertEquals(0, game.game_state);
+		waitFor(() -> Game.threadLifeCount == 1 && game.isActive);
+	}
+
+	@Test
+	public void leavingWithTheOptionsMenuOpenComesBackPausedAndDimmed() {
+		Game game = play(0);
+		skipLeadIn(30000);
+		android.view.Menu options = new RoboMenu(device.activity);
+		device.activity.onPrepareOptionsMenu(options);
+		assertEquals(2, game.game_state);
+		device.leave();
+		device.activity.onOptionsMenuClosed(options);
+		assertEquals(2, game.game_state);
+		waitFor(() -> Game.threadLifeCount == 0);
 		device.comeBack();
 		assertEquals(1, game.game_state);
 		assertTrue(game.background.alphaBlendFactor >= 0.5f);
