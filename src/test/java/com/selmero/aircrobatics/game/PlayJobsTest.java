@@ -128,7 +128,7 @@ public class PlayJobsTest extends AppTest {
 	}
 
 	@Test
-	public void leavingDuringPlayPausesAndComingBackShowsThePauseOverlay() {
+	public void leavingDuringPlayOrWithTheOptionsMenuOpenComesBackToThePauseOverlay() {
 		save(4, 0.5f, 0);
 		Game game = play(2);
 		skipLeadIn(30000);
@@ -136,19 +136,9 @@ public class PlayJobsTest extends AppTest {
 		assertEquals(1, game.game_state);
 		waitFor(() -> Game.threadLifeCount == 0);
 		assertEquals(4, saved().getInt("sLevel", -1));
-		device.comeBack();
-		assertEquals(1, game.game_state);
-		assertTrue(game.background.alphaBlendFactor >= 0.5f);
-		assertTrue(device.screen().endsWith(" paused"));
-		device.tap(600, 300);
-		assertEquals(0, game.game_state);
-		waitFor(() -> Game.threadLifeCount == 1 && game.isActive);
-	}
+		comeBackPausedAndResume(game);
 
-	@Test
-	public void leavingWithTheOptionsMenuOpenComesBackPausedAndDimmed() {
-		Game game = play(0);
-		skipLeadIn(30000);
+		// Left with the options menu open: its pause (state 2) comes back as state 1.
 		android.view.Menu options = new RoboMenu(device.activity);
 		device.activity.onPrepareOptionsMenu(options);
 		assertEquals(2, game.game_state);
@@ -156,6 +146,10 @@ public class PlayJobsTest extends AppTest {
 		device.activity.onOptionsMenuClosed(options);
 		assertEquals(2, game.game_state);
 		waitFor(() -> Game.threadLifeCount == 0);
+		comeBackPausedAndResume(game);
+	}
+
+	private void comeBackPausedAndResume(Game game) {
 		device.comeBack();
 		assertEquals(1, game.game_state);
 		assertTrue(game.background.alphaBlendFactor >= 0.5f);
