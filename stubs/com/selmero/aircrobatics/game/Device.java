@@ -104,9 +104,10 @@ public class Device {
 		activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(visibility);
 	}
 
-	/** Closes the app and waits until its threads have ended. */
+	/** Closes the app as leave does, lets the menu thread end, destroys it and waits until its threads have ended. */
 	public void quit() {
-		if (!activity.isFinishing()) controller.pause().stop();
+		if (!activity.isFinishing()) leave();
+		for (int i = 0; i < 200 && Menu.threadLifeCount > 0; i++) waitMs(10);
 		controller.destroy();
 		for (int i = 0; i < 200 && (Menu.threadLifeCount > 0 || Game.threadLifeCount > 0); i++) waitMs(10);
 	}

@@ -13,9 +13,10 @@ import org.robolectric.annotation.Implements;
 /**
  * STAND-IN for the device's GPU, which Robolectric lacks: GLSurfaceView keeps the renderer that
  * setRenderer gives and calls it as a device's GL thread would, onSurfaceCreated and
- * onSurfaceChanged when the window stand-in creates and changes the surface, onDrawFrame on each
- * requestRender (on the caller's thread), with a GL10 that takes every call and draws nothing.
- * What the real methods hand to the GL thread (render mode, surface loss) does nothing.
+ * onSurfaceChanged, then a frame, when the window stand-in creates and changes the surface, and
+ * onDrawFrame on each requestRender (on the caller's thread) while the surface exists, with a GL10
+ * that takes every call and draws nothing. A frame and the surface's creation or loss never run at
+ * the same time. The render mode, which the real method hands to the GL thread, does nothing.
  */
 @Implements(GLSurfaceView.class)
 public class ShadowDeviceGLSurfaceView extends ShadowDeviceSurfaceView {
@@ -24,6 +25,7 @@ public class ShadowDeviceGLSurfaceView extends ShadowDeviceSurfaceView {
 			new Class<?>[] {GL10.class}, (proxy, method, args) -> null);
 
 	private GLSurfaceView.Renderer renderer;
+	private boolean hasSurface;
 
 	@Implementation
 	protected void setRenderer(GLSurfaceView.Renderer renderer) {
@@ -35,21 +37,24 @@ public class ShadowDeviceGLSurfaceView extends ShadowDeviceSurfaceView {
 	}
 
 	@Implementation
-	protected void requestRender() {
-		if (renderer != null) renderer.onDrawFrame(GL);
+	protected synchronized void requestRender() {
+		if (renderer != null && hasSurface) renderer.onDrawFrame(GL);
 	}
 
 	@Implementation
-	protected void surfaceCreated(SurfaceHolder holder) {
+	protected synchronized void surfaceCreated(SurfaceHolder holder) {
+		hasSurface = true;
 		if (renderer != null) renderer.onSurfaceCreated(GL, null);
 	}
 
 	@Implementation
-	protected void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	protected synchronized void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		if (renderer != null) renderer.onSurfaceChanged(GL, width, height);
+		requestRender();
 	}
 
 	@Implementation
-	protected void surfaceDestroyed(SurfaceHolder holder) {
+	protected synchronized void surfaceDestroyed(SurfaceHolder holder) {
+		hasSurface = false;
 	}
 }

@@ -121,6 +121,7 @@ public class MenuJobsTest extends AppTest {
 		float volume = Audio.volume;
 		assertTrue(device.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertEquals(volume, Audio.volume, 0f);
+		waitFor(() -> device.activity.game != null && device.activity.game.isActive);
 	}
 
 	@Test
