@@ -380,6 +380,7 @@ public class AircrobaticsActivity extends Activity implements SensorEventListene
 						menu.menuDialog = 1;
 						menu.page = 0;
 						menu.render(-9999);
+						bHandledEvent = true;
 					}
 				}			
 				else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP){ // Volume UP 							
@@ -429,6 +430,7 @@ public class AircrobaticsActivity extends Activity implements SensorEventListene
 	protected void onPause() { 
 				 
 		externalPauseEvent = true; // Prevent automatic direct closing of dialog when the options menu closes  	
+		gameSensorManager.unregisterListener(this); // Sensors stay off until onResume
 		
 		// if menu thread is performing 'Graphical engine properties loading
 		if (menu.isLoading) glc.isStopped = true;	
@@ -446,6 +448,10 @@ public class AircrobaticsActivity extends Activity implements SensorEventListene
 	protected void onResume() { 
 		super.onResume();		 
 		externalPauseEvent = false; // Activity resumed - reset external pause flag
+		gameSensorManager.registerListener(this, gravitySensor,
+				SensorManager.SENSOR_DELAY_GAME);
+		gameSensorManager.registerListener(this, geomagneticSensor,
+				SensorManager.SENSOR_DELAY_GAME);
 		
 		if (glc != null && glc.isStopped) glc.isStopped = false; // Allow resource loading to continue	
 								

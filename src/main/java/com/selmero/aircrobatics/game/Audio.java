@@ -103,7 +103,7 @@ public final class Audio implements GameConstants {
 				if (MP_crash != null && initializationState == 2) {
 					if (!MP_crash.isPlaying()) {
 						// Pause music and play collision sound
-						MP_music.pause();
+						if (MP_music.isPlaying()) MP_music.pause();
 						MP_crash.start();
 					} 
 				}

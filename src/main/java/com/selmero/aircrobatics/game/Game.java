@@ -28,7 +28,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 	public int[] colorList = new int[2];
 	
 	boolean isActive;
-	boolean isRunning;
+	volatile boolean isRunning;
 	boolean isObjectsCreated;
 	boolean isInitialized;
 	boolean isCrashed;
@@ -232,7 +232,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 					obstacleParameter[i].type = Math.abs(sequenceO[i]/10000);
 					if (Math.abs(sequenceO[i]/1000%10) == 4) {
 						obstacleParameter[i].stop = true;
-						sequenceO[i] -= 1000;
+						sequenceO[i] -= sequenceO[i]/1000%10*1000;
 					}
 					obstacleParameter[i].angle = Math.abs(sequenceO[i]%10000/10%360);
 					obstacleParameter[i].direction = sequenceO[i] > 0;
@@ -343,11 +343,11 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 					} else if (Math.abs(sequenceB[i]/100) == 7) {
 						balloonParameter[i].x = (float)Math.sqrt(Math.pow(16,2)/2);
 						balloonParameter[i].y = -32;
-						balloonParameter[i].v_vertical = -((balloonParameter[i].y - sequenceB[i]%100)/120)*(speed+1);
+						balloonParameter[i].v_vertical = -((balloonParameter[i].y + sequenceB[i]%100)/120)*(speed+1);
 					} else if (Math.abs(sequenceB[i]/100) == 8) {
 						balloonParameter[i].x = -(float)Math.sqrt(Math.pow(16,2)/2);
 						balloonParameter[i].y = -32;
-						balloonParameter[i].v_vertical = -((balloonParameter[i].y - sequenceB[i]%100)/120)*(speed+1);
+						balloonParameter[i].v_vertical = -((balloonParameter[i].y + sequenceB[i]%100)/120)*(speed+1);
 					} 	
 
 				} else {

@@ -39,12 +39,12 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 	Message msg;
 	Bundle b;
 		
-	boolean isRunning, isLoading, isReady, isRendered;
+	volatile boolean isRunning, isLoading, isReady, isRendered;
 	
 	/**
 	 * These are static, so threadLifeCount counts every live run loop, not just this instance's.
 	 */
-	public static int threadLifeCount, maxLevel;
+	public static volatile int threadLifeCount, maxLevel;
 	public int desiredLevel;
  	
 	Bitmap headlineImg, backgroundImg, bottomlineImg, splashImg,
@@ -551,6 +551,7 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
     			//play-button
         		if((x < (iconSize + 4)) && y > ((AircrobaticsActivity.screenHeight - iconSize) >> 1) && y < ((AircrobaticsActivity.screenHeight + iconSize) >> 1)){
         			isRunning = false;
+        			msg = new Message();
         			b.putInt("menu", 512);
         			msg.setData(b);
         			handler.sendMessage(msg);	

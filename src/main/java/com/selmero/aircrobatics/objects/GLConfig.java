@@ -247,6 +247,12 @@ public class GLConfig implements GameConstants {
 			loader.loadOBJData(objData);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

@@ -267,11 +267,11 @@ public abstract class GLObject implements GameConstants {
 				if (angle <= 90)
 					slider = ((float) angle / 90) * 0.9f;
 				else if (angle <= 180)
-					slider = 0.9f - ((float) (angle - 90) / 90);
+					slider = 0.9f - ((float) (angle - 90) / 90) * 0.9f;
 				else if (angle <= 270)
 					slider = ((float) (180 - angle) / 90) * 0.9f;
 				else if (angle <= 360)
-					slider = -0.9f + ((float) (angle - 270) / 90);
+					slider = -0.9f + ((float) (angle - 270) / 90) * 0.9f;
 
 				// For example, angle 45 gives 0.45 and angle 90 gives 0.9. An angle outside 0 to
 				// 360 keeps the previous slider. Sub-objects 0 and 1 move by +slider, 2 and 3 by

@@ -56,6 +56,8 @@ public class MenuJobsTest extends AppTest {
 		launch();
 		device.tap(60, 300);
 		assertTrue(device.activity.isFinishing());
+		// A second tap before the window closes sends the message again.
+		device.tap(60, 300);
 	}
 
 	@Test
@@ -91,7 +93,7 @@ public class MenuJobsTest extends AppTest {
 		assertEquals(1, menu.menuDialog);
 		device.tap(950, 300);
 		device.tap(950, 300);
-		device.key(KeyEvent.KEYCODE_BACK, 0);
+		assertTrue(device.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(1, menu.menuDialog);
 		assertEquals(0, menu.page);
 	}

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -133,6 +136,7 @@ public class PlayJobsTest extends AppTest {
 		Game game = play(2);
 		skipLeadIn(30000);
 		device.leave();
+		assertFalse(shadowOf(sensors()).hasListener(device.activity));
 		assertEquals(1, game.game_state);
 		waitFor(() -> Game.threadLifeCount == 0);
 		assertEquals(4, saved().getInt("sLevel", -1));
@@ -149,8 +153,13 @@ public class PlayJobsTest extends AppTest {
 		comeBackPausedAndResume(game);
 	}
 
+	private SensorManager sensors() {
+		return (SensorManager) device.activity.getSystemService(Context.SENSOR_SERVICE);
+	}
+
 	private void comeBackPausedAndResume(Game game) {
 		device.comeBack();
+		assertTrue(shadowOf(sensors()).hasListener(device.activity));
 		assertEquals(1, game.game_state);
 		assertTrue(game.background.alphaBlendFactor >= 0.5f);
 		assertTrue(device.screen().endsWith(" paused"));
