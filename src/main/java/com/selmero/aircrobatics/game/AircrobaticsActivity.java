@@ -112,7 +112,7 @@ public class AircrobaticsActivity extends Activity implements SensorEventListene
 	@Override
 	public void onOptionsMenuClosed(android.view.Menu menu){
 		if (activeThread.getName().equals("Game")){
-			if (menuSelection == 2) game.sendMessage(4); // Pause menu quit
+			if (menuSelection == 2) game.sendMessage(MESSAGE_KILL_THREAD); // Pause menu quit
 			else if (menuSelection == 1)  game.setPause(false, false); // Pause menu continue
 			else if (!externalPauseEvent) game.setPause(false, false); // Menu closed without a selection
 		}
@@ -122,7 +122,7 @@ public class AircrobaticsActivity extends Activity implements SensorEventListene
 
 	public void createMenu(int menuID){
 		// Only menuID 1 keeps the screen-on flag. Every other menu lets the screen turn off.
-		if (menuID != 1) getWindow().clearFlags ( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);		
+		if (menuID != MENU_ID_TRANSITION) getWindow().clearFlags ( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);		
 
 		// If menu 'instance' was not created before
 		if (menu == null) {
@@ -133,28 +133,28 @@ public class AircrobaticsActivity extends Activity implements SensorEventListene
 					int ID = msg.getData().getInt("menu");
 					// Menu messages: 1 starts the menu thread, 2 starts a game, 1024 keeps the
 					// screen on, 256 tears down game resources, and 512 closes the activity.
-					if (ID == 1) startThread("Menu");
-					else if (ID == 2) createGame();						
-					else if (ID == 1024) {
+					if (ID == START_MENU_THREAD_MESSAGE_ID) startThread("Menu");
+					else if (ID == START_GAME_THREAD_MESSAGE_ID) createGame();						
+					else if (ID == SET_KEEP_SCREEN_ON_ID) {
 						Window win = getWindow();
 						win.setFlags (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					}
-					else if (ID == 256) {
+					else if (ID == QUIT_MESSAGE_ID) {
 						if (game != null) {
 							game.clean(0);
 							game = null;
 						}
 						keepScore = 0;
-						glc.clean(2);	
-						glc.clean(3); 
-						glc.constructed = 1;
+						glc.clean(GLC_STAGE_PARCOUR);	
+						glc.clean(GLC_STAGE_SKY); 
+						glc.constructed = GLC_BASIC;
 						// A volume of zero turns audio off so later playback calls stay silent.
 						if (Audio.volume == 0) Audio.isAudioOn = false;
-	 					Audio.releaseAudio(3);
-						Audio.releaseAudio(2);
-						Audio.releaseAudio(0);
+	 					Audio.releaseAudio(SOUND_COUNTDOWN);
+						Audio.releaseAudio(SOUND_CRASH);
+						Audio.releaseAudio(SOUND_MUSIC);
 					}
-					else if (ID == 512) finish();							
+					else if (ID == EXIT_MESSAGE_ID) finish();							
 				}
 			});
 		}
@@ -162,22 +162,22 @@ public class AircrobaticsActivity extends Activity implements SensorEventListene
 			// If menu 'instance' was created before, reset all related variable to default values
 			game.gameRenderer = null;
 			menu.page = 0;
-			if (menuID == 1){
-				menu.desiredLevel = 30;
+			if (menuID == MENU_ID_TRANSITION){
+				menu.desiredLevel = LEVELS_PER_STAGE;
 				if (game != null) {
 					game.clean(0);
 					game = null;
 				}
 				// Dialog 7 is shown when the level just reached is above the best unlocked level;
 				// otherwise dialog 4.
-				if (Menu.maxLevel < Game.level) menu.menuDialog = 7;
-				else  menu.menuDialog = 4;
+				if (Menu.maxLevel < Game.level) menu.menuDialog = MENU_DIALOG_MEDAL;
+				else  menu.menuDialog = MENU_DIALOG_LOAD;
 			}	
-			else if (menuID == 8)  menu.menuDialog = 7;	
-			else if (menuID == 2) menu.menuDialog = 5;
+			else if (menuID == MENU_ID_MEDAL)  menu.menuDialog = MENU_DIALOG_MEDAL;	
+			else if (menuID == MENU_ID_GAMEOVER) menu.menuDialog = MENU_DIALOG_CONTINUE;
 			else {
-				if (menuID == 4) menu.menuDialog = 6;
-				else menu.menuDialog = 1; 
+				if (menuID == MENU_ID_COMPLETED) menu.menuDialog = MENU_DIALOG_COMPLETED;
+				else menu.menuDialog = MENU_DIALOG_SPLASH; 
 				// For these IDs the game is dropped entirely and no thread is active until the
 				// menu starts one.
 				activeThread = null;
@@ -210,44 +210,44 @@ public class AircrobaticsActivity extends Activity implements SensorEventListene
 					switch(ID) {
 					// IDs 4, 16 and 64 all release level graphics and game sounds before returning
 					// to the menu. Only 16 keeps score and lives; the others reset the score.
-					case 4:
-					case 16:
-					case 64:	
-						glc.clean(2);
-						glc.clean(3);
-						glc.constructed = 1;
+					case MESSAGE_KILL_THREAD:
+					case GAME_MESSAGE_STAGE_TRANSITION:
+					case GAME_MESSAGE_COMPLETED:	
+						glc.clean(GLC_STAGE_PARCOUR);
+						glc.clean(GLC_STAGE_SKY);
+						glc.constructed = GLC_BASIC;
 						if (Audio.volume == 0) Audio.isAudioOn = false;
-						Audio.releaseAudio(0);
-						Audio.releaseAudio(2);
-						Audio.releaseAudio(3);
-						if (ID == 16) {
+						Audio.releaseAudio(SOUND_MUSIC);
+						Audio.releaseAudio(SOUND_CRASH);
+						Audio.releaseAudio(SOUND_COUNTDOWN);
+						if (ID == GAME_MESSAGE_STAGE_TRANSITION) {
 							// Score and lives must be read before createMenu(1), because that call
 							// cleans the game and sets it to null.
 							keepScore = game.score;
 							keepLives = game.lives;
-							createMenu(1);
+							createMenu(MENU_ID_TRANSITION);
 							break;
 						}
-						else if (ID == 64) {
+						else if (ID == GAME_MESSAGE_COMPLETED) {
 							keepScore = 0;
-							createMenu(4);  
+							createMenu(MENU_ID_COMPLETED);  
 							break;
 						}	
 						keepScore = 0;
-						createMenu(-9999);  
+						createMenu(UNDEFINED_VALUE);  
 						break;						
-					case 8: 		
+					case GAME_MESSAGE_EXIT_PAUSE: 		
 						startThread("Game");												
 						break;
-					case 128: 						
+					case GAME_MESSAGE_MEDAL: 						
 						// createMenu(8) does not dispose the game; the score is kept for the menu
 						// that follows.
 						keepScore = game.score;
-						createMenu(8);						
+						createMenu(MENU_ID_MEDAL);						
 						break;
-					case 32:
+					case GAME_MESSAGE_GAMEOVER:
 						keepScore = 0;
-						createMenu(2);						
+						createMenu(MENU_ID_GAMEOVER);						
 						break;
 					}					
 				}
@@ -326,12 +326,12 @@ public class AircrobaticsActivity extends Activity implements SensorEventListene
 	
 		glc = new GLConfig(this);
 		// Only the button sound is loaded at start; the game sounds are loaded later.
-		Audio.init(this, -9999);	
+		Audio.init(this, UNDEFINED_VALUE);	
 		Menu.threadLifeCount = 0;
 		Game.threadLifeCount = 0;
 		// The menu is built before the saved settings are read, so the saved maxLevel below
 		// replaces its value.
-		createMenu(-9999);
+		createMenu(UNDEFINED_VALUE);
 		
 		// get sensor manager
 		gameSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);  
@@ -373,13 +373,13 @@ public class AircrobaticsActivity extends Activity implements SensorEventListene
 		if (event.getRepeatCount() == 0)  {	  
 			if (activeThread != null && activeThread.getName().equals("Menu")){
 				// Dialogs 0 and 4 consume every key, including Back.
-				if (menu.menuDialog == 0 || menu.menuDialog == 4)
+				if (menu.menuDialog == MENU_DIALOG_START || menu.menuDialog == MENU_DIALOG_LOAD)
 					return true;
 				else if (keyCode == KeyEvent.KEYCODE_BACK) {
-					if (menu.menuDialog == 2){
-						menu.menuDialog = 1;
+					if (menu.menuDialog == MENU_DIALOG_SELECT){
+						menu.menuDialog = MENU_DIALOG_SPLASH;
 						menu.page = 0;
-						menu.render(-9999);
+						menu.render(UNDEFINED_VALUE);
 						bHandledEvent = true;
 					}
 				}			
@@ -388,33 +388,33 @@ public class AircrobaticsActivity extends Activity implements SensorEventListene
 					// feedback.
 					if (Audio.volume == 0 || Audio.isAudioOn == false) {
 						Audio.isAudioOn = true;
-						menu.render(-9999);
+						menu.render(UNDEFINED_VALUE);
 					}
-					Audio.adjustVolume(true, -9999);  
-					Audio.playAudio(1);
+					Audio.adjustVolume(true, UNDEFINED_VALUE);  
+					Audio.playAudio(SOUND_BUTTONCLICK);
 					bHandledEvent = true;
 				} 
 				else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){ // Volume DOWN 
 					// Reaching zero switches audio off and redraws the menu. Otherwise the click
 					// confirms the new level.
-					Audio.adjustVolume(false, -9999);
+					Audio.adjustVolume(false, UNDEFINED_VALUE);
 					if (Audio.volume == 0) {
 						Audio.isAudioOn = false;
-						menu.render(-9999);
+						menu.render(UNDEFINED_VALUE);
 					}
-					else Audio.playAudio(1);
+					else Audio.playAudio(SOUND_BUTTONCLICK);
 					bHandledEvent = true;
 				}			
 			}
 			else if (activeThread != null && activeThread.getName().equals("Game")){									
 				// In game state 1 all keys are consumed, otherwise volume keys are allowed
-				if (game.game_state != 1) {
+				if (game.game_state != GAME_STATE_PAUSED_BY_GAME) {
 					if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-						Audio.adjustVolume(true, -9999);
+						Audio.adjustVolume(true, UNDEFINED_VALUE);
 						bHandledEvent = true;
 					}
 					else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {	
-						Audio.adjustVolume(false, -9999);
+						Audio.adjustVolume(false, UNDEFINED_VALUE);
 						bHandledEvent = true;
 					}
 				}
@@ -458,13 +458,13 @@ public class AircrobaticsActivity extends Activity implements SensorEventListene
 		// A game in state 2 comes back in state 1, where every key is consumed. The background
 		// blend is saved and raised to at least 0.5; for example, 0.2 becomes 0.5 and 0.8 is
 		// unchanged.
-		if (game != null && game.game_state == 2) {
+		if (game != null && game.game_state == GAME_STATE_PAUSED_BY_MENU) {
 			if (game.background != null) {
 				game.freezeAlphaBlendFactor = game.background.alphaBlendFactor; // Store background blend factor 
-				game.background.alphaBlendFactor = Math.max(0.5f, game.background.alphaBlendFactor);
+				game.background.alphaBlendFactor = Math.max(ALPHA_PAUSE, game.background.alphaBlendFactor);
 			}
 			
-			game.game_state = 1;
+			game.game_state = GAME_STATE_PAUSED_BY_GAME;
 		}		
 	 
 		// Restore renderer only if activity is not returning from 'onRestart'	
@@ -532,16 +532,16 @@ public class AircrobaticsActivity extends Activity implements SensorEventListene
 			if (menu != null)  { menu.isRunning = false; menu.clean(); menu = null; }
 			if (game != null)  { game.isRunning = false; game.clean(0); game = null; }			
 			// Graphics are cleaned in the order 3, 2, 1, and the button sound is released last.
-			glc.clean(3);
-			glc.clean(2);
-			glc.clean(1);
+			glc.clean(GLC_STAGE_SKY);
+			glc.clean(GLC_STAGE_PARCOUR);
+			glc.clean(GLC_BASIC);
 			glc = null;
 	
 			// Forcing release of the audio resources....
-			Audio.releaseAudio(0);	
-			Audio.releaseAudio(2);
-			Audio.releaseAudio(3);
-			Audio.releaseAudio(1);
+			Audio.releaseAudio(SOUND_MUSIC);	
+			Audio.releaseAudio(SOUND_CRASH);
+			Audio.releaseAudio(SOUND_COUNTDOWN);
+			Audio.releaseAudio(SOUND_BUTTONCLICK);
 
 			System.gc();
 						

@@ -30,14 +30,14 @@ public final class Audio implements GameConstants {
 		switch(ID) {
 		// Loads only the button sound. State 1 lets playAudio(1) play, but all other sounds need
 		// state 2.
-		case -9999:
+		case UNDEFINED_VALUE:
 			// SOUND: Button press		 
 			MP_button = MediaPlayer.create(context, R.raw.sound_button);
 			initializationState = 1;
 			break;
 		// Cases 0 and 1 differ only in the music track. Existing players are released before being
 		// replaced so none are left unreleased.
-		case 0:
+		case STAGE_PARCOUR:
 			// SOUND: Music			
 			if (MP_music != null) MP_music.release();
 			MP_music = MediaPlayer.create(context, R.raw.music_01);
@@ -51,7 +51,7 @@ public final class Audio implements GameConstants {
 			MP_countdown = MediaPlayer.create(context, R.raw.sound_countdown);
 			initializationState = 2;
 			break;
-		case 1:  
+		case STAGE_SKY:  
 			// SOUND: Music			
 			if (MP_music != null) MP_music.release();
 			MP_music = MediaPlayer.create(context, R.raw.music_02);
@@ -83,13 +83,13 @@ public final class Audio implements GameConstants {
 		if (!isAudioOn) return;
 		
 		switch(value) {
-			case 1: 
+			case SOUND_BUTTONCLICK: 
 				if (MP_button != null && initializationState > 0) { 
 					// If button is not already playing, start playback				
 					if( !MP_button.isPlaying() ) MP_button.start();  
 				}
 				break;				
-			case 0: 
+			case SOUND_MUSIC: 
 				if ( MP_music != null && initializationState == 2) {
 					// If music is not already playing, start playback
 					if (!MP_music.isPlaying()) {
@@ -98,7 +98,7 @@ public final class Audio implements GameConstants {
 					}
 				}
 				break;
-			case 2:		
+			case SOUND_CRASH:		
 				// Play collision sound if it is not already playing					
 				if (MP_crash != null && initializationState == 2) {
 					if (!MP_crash.isPlaying()) {
@@ -108,7 +108,7 @@ public final class Audio implements GameConstants {
 					} 
 				}
 				break;		
-			case 3:		
+			case SOUND_COUNTDOWN:		
 				// Play countdown sound if it is not already playing
 				if (MP_countdown != null && initializationState == 2) {
 					if (!MP_countdown.isPlaying()) {
@@ -144,7 +144,7 @@ public final class Audio implements GameConstants {
 	 * flag. Any other value is stored as is, and the flag is ignored.
 	 */
 	static public void adjustVolume(final boolean isVolumeUpKey, final float fVolume_) {
-		if (fVolume_ == -9999)
+		if (fVolume_ == UNDEFINED_VALUE)
 		{
 			if(isVolumeUpKey) volume = Math.min(1.0f, volume+0.1f); // Volume increase
 
@@ -168,25 +168,25 @@ public final class Audio implements GameConstants {
 		// the button sound.
 		initializationState = 1;
 		switch(ID) {
-		case 0:
+		case SOUND_MUSIC:
 			if (MP_music != null) {
 				if (MP_music.isPlaying()) MP_music.stop();
 				MP_music.release();
 				MP_music  = null; } 
 			break;		
-		case 2:
+		case SOUND_CRASH:
 			if (MP_crash != null) {
 				if (MP_crash.isPlaying()) MP_crash.stop();
 				MP_crash.release();
 				MP_crash = null; } 
 			break;	
-		case 3:
+		case SOUND_COUNTDOWN:
 			if (MP_countdown != null) {
 				if (MP_countdown.isPlaying()) MP_countdown.stop();
 				MP_countdown.release();
 				MP_countdown = null; } 
 			break;
-		case 1:
+		case SOUND_BUTTONCLICK:
 			initializationState = 0;
 			if (MP_button != null) {
 				if (MP_button.isPlaying()) MP_button.stop();

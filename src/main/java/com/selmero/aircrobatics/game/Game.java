@@ -543,7 +543,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 			// Only a user pause changed the alpha, so only it is restored.
 			if (game_state == 1) background.alphaBlendFactor = freezeAlphaBlendFactor; 
 			game_state = 0;
-			if (Audio.isMusicPaused) Audio.playAudio(0);
+			if (Audio.isMusicPaused) Audio.playAudio(SOUND_MUSIC);
 			Tools.unfreezeTime();
 		}
 	}
@@ -561,7 +561,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 		// balloons and red aircraft. Later calls run the 6-tick dim countdown, after which
 		// isCrashed is set.
 		if (speed > 0f) {
-			Audio.playAudio(2);
+			Audio.playAudio(SOUND_CRASH);
 			speed = -0.2f;
 			collisionCountdown = 6;
 			
@@ -667,18 +667,18 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 					
 				} else if (remainTime <= TIME[0] + 3000 && remainTime > TIME[0] + 2000) {
 					
-					if (countdown == -9999) Audio.playAudio(3);
+					if (countdown == -9999) Audio.playAudio(SOUND_COUNTDOWN);
 					background.alphaBlendFactor = 0;
 					countdown = 3;
 	
 				} else if (remainTime <= TIME[0] + 2000 && remainTime > TIME[0] + 1000) {
 					
-					if (countdown == 3) Audio.playAudio(3);
+					if (countdown == 3) Audio.playAudio(SOUND_COUNTDOWN);
 					countdown = 2;
 	
 				} else if (remainTime <= TIME[0] + 1000 && remainTime > TIME[0]) {
 	
-					if (countdown == 2) Audio.playAudio(3);
+					if (countdown == 2) Audio.playAudio(SOUND_COUNTDOWN);
 					countdown = 1;
 	
 				}
@@ -691,7 +691,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 				timeDigits[1] = (int)(remainTime / 10000);
 				timeDigits[0] = (int)(((remainTime - timeDigits[1] * 10000)) / 1000);
 	
-				if (z == 0f) Audio.playAudio(0);
+				if (z == 0f) Audio.playAudio(SOUND_MUSIC);
 				// Speed ramps linearly from SPEED_MIN at the start to SPEED_MAX when time hits 0,
 				// e.g. halfway 0.5 on levels below 20.
 				if (speed > 0 && level < 30) speed = SPEED_MIN + (SPEED_MAX - SPEED_MIN) * (TIME[0] - remainTime) / TIME[0];

@@ -80,14 +80,14 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
         // The result is capped at 128 and floored to a multiple of 32. A width of 800 gives 106.6,
         // which becomes 96. A width of 1024 gives 136.5, which is capped to 128. Widths under 240
         // give 0.
-        iconSize = (int)Math.min(128, (AircrobaticsActivity.screenWidth/7.5f)) / 32 * 32;
+        iconSize = (int)Math.min(MAX_ICON_SIZE, (AircrobaticsActivity.screenWidth/7.5f)) / 32 * 32;
         // iconSize 128 gives 45, and iconSize 96 gives 34.
-        fontSize = (int)(iconSize * 64 / 179.2f);
+        fontSize = (int)(iconSize * MAX_FONT_SIZE / 179.2f);
         // The bar is 36 px at iconSize 128 and scales with it, so 96 gives 27.
-        progressBarSize = (int)(36 * ((float)iconSize / 128f));
-        textSize = (int)(28 * (AircrobaticsActivity.screenHeight/600f));
+        progressBarSize = (int)(MAX_PROGRESS_BAR_SIZE * ((float)iconSize / MAX_ICON_SIZE));
+        textSize = (int)(28 * (AircrobaticsActivity.screenHeight/MAX_SUPPORTED_SCREEN_HEIGHT));
       
-        menuDialog = 0;
+        menuDialog = MENU_DIALOG_START;
         page = 0;
         
         typeface = Typeface.createFromAsset(context.getAssets(),"fonts/Ravie.ttf");
@@ -101,18 +101,18 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
  	    //headline
 	    headlineImg = BitmapFactory.decodeResource(res, R.drawable.headline);
 	    // Heights scale from a 600 px reference screen height.
-	    headlineImg = Bitmap.createScaledBitmap(headlineImg, AircrobaticsActivity.screenWidth, (int)(262 * (AircrobaticsActivity.screenHeight/600f)), true);
+	    headlineImg = Bitmap.createScaledBitmap(headlineImg, AircrobaticsActivity.screenWidth, (int)(262 * (AircrobaticsActivity.screenHeight/MAX_SUPPORTED_SCREEN_HEIGHT)), true);
 	    //background
 	    backgroundImg = BitmapFactory.decodeResource(res, R.drawable.background);
 	    backgroundImg = Bitmap.createScaledBitmap(backgroundImg, AircrobaticsActivity.screenWidth, AircrobaticsActivity.screenHeight, true);
 	    //bottom-line
 	    bottomlineImg = BitmapFactory.decodeResource(res, R.drawable.bottomline);
-	    bottomlineImg = Bitmap.createScaledBitmap(bottomlineImg, AircrobaticsActivity.screenWidth, (int)(144 * (AircrobaticsActivity.screenHeight/600f)), true);
+	    bottomlineImg = Bitmap.createScaledBitmap(bottomlineImg, AircrobaticsActivity.screenWidth, (int)(144 * (AircrobaticsActivity.screenHeight/MAX_SUPPORTED_SCREEN_HEIGHT)), true);
 	    //splash
 	    splashImg = BitmapFactory.decodeResource(res, R.drawable.splash);
 	    // The splash scales from a 1024x600 reference. It is drawn centred and resting on the
 	    // bottom edge.
-	    splashImg = Bitmap.createScaledBitmap(splashImg, (int)(612 * (AircrobaticsActivity.screenWidth/1024f)), (int)(400 * (AircrobaticsActivity.screenHeight/600f)), true);
+	    splashImg = Bitmap.createScaledBitmap(splashImg, (int)(612 * (AircrobaticsActivity.screenWidth/MAX_SUPPORTED_SCREEN_WIDTH)), (int)(400 * (AircrobaticsActivity.screenHeight/MAX_SUPPORTED_SCREEN_HEIGHT)), true);
 	    //load medals
 	    medalImg = BitmapFactory.decodeResource(res, R.drawable.medal);
 	    // The medal bitmap has a fixed 128x128 size. Its source rects take 64-wide halves of it.
@@ -184,20 +184,20 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
     		synchronized(mySurfaceHolder){
     			if(canvas != null){
     				switch (menuDialog) {
-    				case 0:
+    				case MENU_DIALOG_START:
         				//app name (splash screen)
         				canvas.drawARGB(255, 28, 81, 186);
-        				myPaint.setTextSize((int)(32 * (AircrobaticsActivity.screenWidth/1024f)));
+        				myPaint.setTextSize((int)(TEXT_SIZE_BASIC * (AircrobaticsActivity.screenWidth/MAX_SUPPORTED_SCREEN_WIDTH)));
         				myPaint.setTextAlign(Align.CENTER);
         				canvas.drawText(context.getString(R.string.APP_NAME), AircrobaticsActivity.screenWidth >> 1, AircrobaticsActivity.screenHeight >> 1, myPaint);
     					break;
     					
-    				case 1: case 3:    					
+    				case MENU_DIALOG_SPLASH: case MENU_DIALOG_ABOUT:    					
     					//background
     					canvas.drawBitmap(backgroundImg, 0, 0, null);
     					
     					//splash
-    					if(menuDialog == 1) canvas.drawBitmap(splashImg, (AircrobaticsActivity.screenWidth - splashImg.getWidth()) >> 1, (AircrobaticsActivity.screenHeight - splashImg.getHeight()), null);
+    					if(menuDialog == MENU_DIALOG_SPLASH) canvas.drawBitmap(splashImg, (AircrobaticsActivity.screenWidth - splashImg.getWidth()) >> 1, (AircrobaticsActivity.screenHeight - splashImg.getHeight()), null);
     			    	
     					//headline
     					canvas.drawBitmap(headlineImg, 0, 0, null);
@@ -206,19 +206,19 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
     					srcMisc.left = 0; srcMisc.top = iconSize; srcMisc.right = iconSize; srcMisc.bottom = iconSize * 2;
     					// Buttons sit 4 px from the screen edge, vertically centred. The lower
     					// button is a further 4 px below.
-    					dstMisc.left = 4; dstMisc.top = (AircrobaticsActivity.screenHeight - iconSize) >> 1; 
+    					dstMisc.left = BUTTON_SPACING; dstMisc.top = (AircrobaticsActivity.screenHeight - iconSize) >> 1; 
     					dstMisc.right = dstMisc.left + iconSize; dstMisc.bottom = dstMisc.top + iconSize;
     					canvas.drawBitmap(miscImg, srcMisc, dstMisc, null);
     					
     					//info-button
     					srcMisc.left = 0; srcMisc.top = iconSize * 2; srcMisc.right = iconSize; srcMisc.bottom = iconSize * 3;
-    					dstMisc.left = 4; dstMisc.top = ((AircrobaticsActivity.screenHeight + iconSize) >> 1 ) + 4; 
+    					dstMisc.left = BUTTON_SPACING; dstMisc.top = ((AircrobaticsActivity.screenHeight + iconSize) >> 1 ) + BUTTON_SPACING; 
     					dstMisc.right = dstMisc.left + iconSize; dstMisc.bottom = dstMisc.top + iconSize;
     					canvas.drawBitmap(miscImg, srcMisc, dstMisc, null);
     	    	    	
     	    	    	//level-overview-button
     			    	srcMisc.left = iconSize; srcMisc.top = iconSize; srcMisc.right = iconSize * 2; srcMisc.bottom = iconSize * 2;
-    					dstMisc.left = AircrobaticsActivity.screenWidth - iconSize - 4; dstMisc.top = (AircrobaticsActivity.screenHeight - iconSize) >> 1; 
+    					dstMisc.left = AircrobaticsActivity.screenWidth - iconSize - BUTTON_SPACING; dstMisc.top = (AircrobaticsActivity.screenHeight - iconSize) >> 1; 
     					dstMisc.right = dstMisc.left + iconSize; dstMisc.bottom = dstMisc.top + iconSize;
     					canvas.drawBitmap(miscImg, srcMisc, dstMisc, null);
     					
@@ -226,19 +226,19 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
     					if(Audio.isAudioOn){ srcMisc.left = iconSize; srcMisc.right = iconSize * 2; }
     					else { srcMisc.left = iconSize * 2; srcMisc.right = iconSize * 3; }
     					srcMisc.top = iconSize * 2; srcMisc.bottom = iconSize * 3;
-    					dstMisc.left = AircrobaticsActivity.screenWidth - iconSize - 4; dstMisc.top = ((AircrobaticsActivity.screenHeight + iconSize) >> 1) + 4; 
+    					dstMisc.left = AircrobaticsActivity.screenWidth - iconSize - BUTTON_SPACING; dstMisc.top = ((AircrobaticsActivity.screenHeight + iconSize) >> 1) + BUTTON_SPACING; 
     					dstMisc.right = dstMisc.left + iconSize; dstMisc.bottom = dstMisc.top + iconSize;
     					canvas.drawBitmap(miscImg, srcMisc, dstMisc, null);
     					
-    					if(menuDialog == 3){
+    					if(menuDialog == MENU_DIALOG_ABOUT){
     						//background display info
     	   					myPaint.setColor(Color.argb(128, 255, 255, 255));
     		  				// The info panel fills the space between the two button columns and
     		  				// covers both icon rows.
-    		  				canvas.drawRoundRect(new RectF(iconSize + 8, (AircrobaticsActivity.screenHeight - iconSize) >> 1, AircrobaticsActivity.screenWidth - iconSize - 8, ((AircrobaticsActivity.screenHeight - iconSize) >> 1) + (iconSize * 2) + 4), 24, 24, myPaint);
+    		  				canvas.drawRoundRect(new RectF(iconSize + 8, (AircrobaticsActivity.screenHeight - iconSize) >> 1, AircrobaticsActivity.screenWidth - iconSize - 8, ((AircrobaticsActivity.screenHeight - iconSize) >> 1) + (iconSize * 2) + 4), ROUND_RECT_RADIUS, ROUND_RECT_RADIUS, myPaint);
     		  				
     	    	    		myPaint.setColor(Color.WHITE);
-    	    				myPaint.setTextSize((int)(32 * (AircrobaticsActivity.screenWidth/1024f)));
+    	    				myPaint.setTextSize((int)(TEXT_SIZE_BASIC * (AircrobaticsActivity.screenWidth/MAX_SUPPORTED_SCREEN_WIDTH)));
     	    				myPaint.setTextAlign(Align.LEFT);
     	    				canvas.drawText("Version:", iconSize + 4 + 24, (((AircrobaticsActivity.screenHeight - iconSize - 24) >> 1) + 24) + fontSize, myPaint);
     	    				canvas.drawText(context.getString(R.string.APP_VERSION), (AircrobaticsActivity.screenWidth >> 1) - (iconSize >> 1), (((AircrobaticsActivity.screenHeight - iconSize - 24) >> 1) + 24) + fontSize, myPaint);
@@ -255,7 +255,7 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
     					}
     					break;
     					
-    				case 2:{
+    				case MENU_DIALOG_SELECT:{
     					//background
     					canvas.drawBitmap(backgroundImg, 0, 0, null);
     					//bottom-line
@@ -354,13 +354,13 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
     					
             	    	//left arrow
         		    	srcMisc.left = iconSize * 2; srcMisc.top = iconSize; srcMisc.right = iconSize * 3; srcMisc.bottom = iconSize * 2;
-        				dstMisc.left = 4; dstMisc.top = (AircrobaticsActivity.screenHeight - iconSize) >> 1; 
+        				dstMisc.left = BUTTON_SPACING; dstMisc.top = (AircrobaticsActivity.screenHeight - iconSize) >> 1; 
         				dstMisc.right = dstMisc.left + iconSize; dstMisc.bottom = dstMisc.top + iconSize;
         				canvas.drawBitmap(miscImg, srcMisc, dstMisc, null);
         		    	
         				//right arrow
         		    	srcMisc.left = iconSize; srcMisc.top = iconSize; srcMisc.right = iconSize * 2; srcMisc.bottom = iconSize * 2;
-        		    	dstMisc.left = AircrobaticsActivity.screenWidth - iconSize - 4; dstMisc.top = (AircrobaticsActivity.screenHeight - iconSize) >> 1; 
+        		    	dstMisc.left = AircrobaticsActivity.screenWidth - iconSize - BUTTON_SPACING; dstMisc.top = (AircrobaticsActivity.screenHeight - iconSize) >> 1; 
         		    	dstMisc.right = dstMisc.left + iconSize; dstMisc.bottom = dstMisc.top + iconSize;
         		    	// Page 5 is the last page, so the right arrow is hidden there. The touch
         		    	// handler uses the same limit.
@@ -368,10 +368,10 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
         		    	
     					break;
     				}    					
-    				case 4:
+    				case MENU_DIALOG_LOAD:
     					// -9999 is what non-loading callers pass, and the loading screen draws
     					// nothing for it.
-    					if(progress != -9999){
+    					if(progress != UNDEFINED_VALUE){
     						canvas.drawARGB(255, 28, 81, 186);
        						// progress runs from 0 to 10, and 10 fills the full bar width of
        						// iconSize * 3. Source and destination are both cut to the same width,
@@ -383,30 +383,30 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
     						canvas.drawBitmap(miscImg, srcLoad, dstLoad, null);
     					}
     					break;
-    				case 5: case 7:
+    				case MENU_DIALOG_CONTINUE: case MENU_DIALOG_MEDAL:
     					//background
     					canvas.drawBitmap(backgroundImg, 0, 0, null);
     					//play-button
     					srcMisc.left = 0; srcMisc.top = iconSize; srcMisc.right = iconSize; srcMisc.bottom = iconSize * 2;
-    					dstMisc.left = (AircrobaticsActivity.screenWidth >> 1) - iconSize - 4; dstMisc.top = AircrobaticsActivity.screenHeight >> 1; 
+    					dstMisc.left = (AircrobaticsActivity.screenWidth >> 1) - iconSize - BUTTON_SPACING; dstMisc.top = AircrobaticsActivity.screenHeight >> 1; 
     					dstMisc.right = dstMisc.left + iconSize; dstMisc.bottom = dstMisc.top + iconSize;
     					canvas.drawBitmap(miscImg, srcMisc, dstMisc, null);
     					
     					//replay-button
     					srcMisc.left = iconSize; srcMisc.top = iconSize; srcMisc.right = iconSize * 2; srcMisc.bottom = iconSize * 2;
-    					dstMisc.left = (AircrobaticsActivity.screenWidth >> 1) + 4; dstMisc.top = AircrobaticsActivity.screenHeight >> 1; 
+    					dstMisc.left = (AircrobaticsActivity.screenWidth >> 1) + BUTTON_SPACING; dstMisc.top = AircrobaticsActivity.screenHeight >> 1; 
     					dstMisc.right = dstMisc.left + iconSize; dstMisc.bottom = dstMisc.top + iconSize;
     					canvas.drawBitmap(miscImg, srcMisc, dstMisc, null);
     					
-    					if(menuDialog == 5){
-    						myPaint.setTextSize((int)(96 * (AircrobaticsActivity.screenWidth/1024f)));
+    					if(menuDialog == MENU_DIALOG_CONTINUE){
+    						myPaint.setTextSize((int)(TEXT_SIZE_XXL * (AircrobaticsActivity.screenWidth/MAX_SUPPORTED_SCREEN_WIDTH)));
     	    				myPaint.setTextAlign(Align.CENTER);
-    	    				canvas.drawText(context.getString(R.string.TEXT_GAMEOVER), AircrobaticsActivity.screenWidth >> 1, 96 * (AircrobaticsActivity.screenWidth/1024f), myPaint);
-    	    				myPaint.setTextSize((int)(64 * (AircrobaticsActivity.screenWidth/1024f)));
-    	    				canvas.drawText(context.getString(R.string.TEXT_CONTINUE), AircrobaticsActivity.screenWidth >> 1, 192 * (AircrobaticsActivity.screenWidth/1024f), myPaint);
+    	    				canvas.drawText(context.getString(R.string.TEXT_GAMEOVER), AircrobaticsActivity.screenWidth >> 1, 96 * (AircrobaticsActivity.screenWidth/MAX_SUPPORTED_SCREEN_WIDTH), myPaint);
+    	    				myPaint.setTextSize((int)(TEXT_SIZE_XTRA_LARGE * (AircrobaticsActivity.screenWidth/MAX_SUPPORTED_SCREEN_WIDTH)));
+    	    				canvas.drawText(context.getString(R.string.TEXT_CONTINUE), AircrobaticsActivity.screenWidth >> 1, 192 * (AircrobaticsActivity.screenWidth/MAX_SUPPORTED_SCREEN_WIDTH), myPaint);
     					}
     					else {
-        					myPaint.setTextSize((int)(64 * (AircrobaticsActivity.screenWidth/1024f)));
+        					myPaint.setTextSize((int)(TEXT_SIZE_XTRA_LARGE * (AircrobaticsActivity.screenWidth/MAX_SUPPORTED_SCREEN_WIDTH)));
         	    			myPaint.setTextAlign(Align.CENTER);
         	    			canvas.drawText(context.getString(R.string.TEXT_LEVEL) + " " + Game.level + " " + context.getString(R.string.TEXT_COMPLETED), AircrobaticsActivity.screenWidth >> 1, 64, myPaint);
     					
@@ -422,16 +422,16 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
     	    				// two.
     	    				for(int i = 0; i < Game.level/10; i++){
     	    					dstMisc.left = (AircrobaticsActivity.screenWidth >> 1) - (Game.level/10) * ((medalSize + (medalSize >> 4)) >> 1) + (i * (medalSize + (medalSize >> 4)));
-    	    					dstMisc.top = (int)((AircrobaticsActivity.screenWidth/1024f) * 64 + 64); dstMisc.right = dstMisc.left + medalSize; dstMisc.bottom = dstMisc.top + (medalSize << 1);
+    	    					dstMisc.top = (int)((AircrobaticsActivity.screenWidth/MAX_SUPPORTED_SCREEN_WIDTH) * 64 + 64); dstMisc.right = dstMisc.left + medalSize; dstMisc.bottom = dstMisc.top + (medalSize << 1);
     	    					canvas.drawBitmap(medalImg, srcMisc, dstMisc, null);
     	    				}
     					}   					    					
     					break;
-    				case 6:
+    				case MENU_DIALOG_COMPLETED:
     					//background
     					canvas.drawBitmap(backgroundImg, 0, 0, null);
     					//all-completed text
-    					myPaint.setTextSize((int)(64 * (AircrobaticsActivity.screenWidth/1024f)));
+    					myPaint.setTextSize((int)(TEXT_SIZE_XTRA_LARGE * (AircrobaticsActivity.screenWidth/MAX_SUPPORTED_SCREEN_WIDTH)));
     	    			myPaint.setTextAlign(Align.CENTER);
     	    			canvas.drawText(context.getString(R.string.TEXT_ALL_COMPLETED), AircrobaticsActivity.screenWidth >> 1, 64, myPaint);
     	    			
@@ -446,7 +446,7 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
     	    			// Six medals are drawn, one per page.
     	    			for(int i = 0; i < 6; i++){
     	    				dstMisc.left = (AircrobaticsActivity.screenWidth >> 1) - ((medalSize + (medalSize >> 4)) >> 1) * 6 + (i * (medalSize + (medalSize >> 4)));
-    	    				dstMisc.top = (int)((AircrobaticsActivity.screenWidth/1024f) * 64 + 64); dstMisc.right = dstMisc.left + medalSize; dstMisc.bottom = dstMisc.top + (medalSize << 1);
+    	    				dstMisc.top = (int)((AircrobaticsActivity.screenWidth/MAX_SUPPORTED_SCREEN_WIDTH) * 64 + 64); dstMisc.right = dstMisc.left + medalSize; dstMisc.bottom = dstMisc.top + (medalSize << 1);
     	    				canvas.drawBitmap(medalImg, srcMisc, dstMisc, null);
     	    			}
     	    			//ok-button
@@ -477,29 +477,29 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
     	while (isRunning) {    		
     		systemTime = System.currentTimeMillis();
     		// Loading and state checks run at most once every 100 ms.
-    		if ((systemTime - refreshTime) >= 100){
+    		if ((systemTime - refreshTime) >= REFRESH_TIME_MENU){
     			//OpenGL-construction
-    			if (glc.constructed == 0 && !isLoading){
+    			if (glc.constructed == GLC_NULL && !isLoading){
     				isLoading = true;
-    				glc.loadBitmaps(this, 0);
-    				if(glc.constructed == 1){ 
+    				glc.loadBitmaps(this, GLC_NULL);
+    				if(glc.constructed == GLC_BASIC){ 
     					isRunning = true;
     				}
     			}
-    			else if (glc.constructed == 1 && menuDialog == 0){
-    				menuDialog = 1;
+    			else if (glc.constructed == GLC_BASIC && menuDialog == MENU_DIALOG_START){
+    				menuDialog = MENU_DIALOG_SPLASH;
     				isLoading = false;
-    				render(-9999);
+    				render(UNDEFINED_VALUE);
     			}
     			//new level
-    			else if(menuDialog == 4){
-    				if(glc.constructed == 1 && !isLoading){
+    			else if(menuDialog == MENU_DIALOG_LOAD){
+    				if(glc.constructed == GLC_BASIC && !isLoading){
     					isLoading = true;
     					// Levels 0 to 29 load set 2 and levels 30 to 59 load set 3. The loop ends
     					// once constructed goes above 1.
-    					glc.loadBitmaps(this, (desiredLevel/30) + 2);
+    					glc.loadBitmaps(this, (desiredLevel/LEVELS_PER_STAGE) + GLC_STAGE_PARCOUR);
     				}
-    				if(glc.constructed > 1){
+    				if(glc.constructed > GLC_BASIC){
     					isLoading = false;
     					isRunning = false;
     				}
@@ -510,8 +510,8 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
     	
     	// Posts 2 only when the loop ended because a level finished loading and glc was not
     	// stopped.
-    	if(menuDialog == 4 && !glc.isStopped){
-    		sendMessage(2);
+    	if(menuDialog == MENU_DIALOG_LOAD && !glc.isStopped){
+    		sendMessage(START_GAME_THREAD_MESSAGE_ID);
     	}
     	
        	threadLifeCount--;
@@ -522,9 +522,9 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
             int height) {      
    	    // wait for the thread to finish       
        if(threadLifeCount > 0)	isRunning = false;
-       else if(threadLifeCount == 0) sendMessage(1);
+       else if(threadLifeCount == 0) sendMessage(START_MENU_THREAD_MESSAGE_ID);
        
-       render(-9999);
+       render(UNDEFINED_VALUE);
     }
  
  
@@ -547,66 +547,66 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
        		int y = (int)event.getY();
 
        		switch (menuDialog) {
-    		case 1: case 3:
+    		case MENU_DIALOG_SPLASH: case MENU_DIALOG_ABOUT:
     			//play-button
-        		if((x < (iconSize + 4)) && y > ((AircrobaticsActivity.screenHeight - iconSize) >> 1) && y < ((AircrobaticsActivity.screenHeight + iconSize) >> 1)){
+        		if((x < (iconSize + BUTTON_SPACING)) && y > ((AircrobaticsActivity.screenHeight - iconSize) >> 1) && y < ((AircrobaticsActivity.screenHeight + iconSize) >> 1)){
         			isRunning = false;
         			msg = new Message();
-        			b.putInt("menu", 512);
+        			b.putInt("menu", EXIT_MESSAGE_ID);
         			msg.setData(b);
         			handler.sendMessage(msg);	
         		}
         		
         		//info-button
-        		if((x < (iconSize + 4)) && y > ((AircrobaticsActivity.screenHeight + iconSize) >> 1) && y < ((AircrobaticsActivity.screenHeight + (iconSize * 3)) >> 1)){
-        			Audio.playAudio(1);
+        		if((x < (iconSize + BUTTON_SPACING)) && y > ((AircrobaticsActivity.screenHeight + iconSize) >> 1) && y < ((AircrobaticsActivity.screenHeight + (iconSize * 3)) >> 1)){
+        			Audio.playAudio(SOUND_BUTTONCLICK);
         			//toggle the info display
-        			if(menuDialog == 3) menuDialog = 1;
-        			else if(menuDialog == 1) menuDialog = 3;
+        			if(menuDialog == MENU_DIALOG_ABOUT) menuDialog = MENU_DIALOG_SPLASH;
+        			else if(menuDialog == MENU_DIALOG_SPLASH) menuDialog = MENU_DIALOG_ABOUT;
         				
-        			render(-9999);
+        			render(UNDEFINED_VALUE);
         		}
         		
         		//level-overview
-        		if(x > (AircrobaticsActivity.screenWidth - 4 - iconSize) && y > ((AircrobaticsActivity.screenHeight - iconSize) >> 1) && y < ((AircrobaticsActivity.screenHeight + iconSize) >> 1)){
-        			Audio.playAudio(1);
-        			menuDialog = 2;
+        		if(x > (AircrobaticsActivity.screenWidth - BUTTON_SPACING - iconSize) && y > ((AircrobaticsActivity.screenHeight - iconSize) >> 1) && y < ((AircrobaticsActivity.screenHeight + iconSize) >> 1)){
+        			Audio.playAudio(SOUND_BUTTONCLICK);
+        			menuDialog = MENU_DIALOG_SELECT;
         			// -9999 marks that no level is chosen yet.
-        			desiredLevel = -9999;
-        			render(-9999);
+        			desiredLevel = UNDEFINED_VALUE;
+        			render(UNDEFINED_VALUE);
         		}
         		
         		//sound-button
-        		if(x > (AircrobaticsActivity.screenWidth - 4 - iconSize) && y > ((AircrobaticsActivity.screenHeight + iconSize) >> 1) && y < ((AircrobaticsActivity.screenHeight + (iconSize * 3)) >> 1)){
-        			Audio.playAudio(1);
+        		if(x > (AircrobaticsActivity.screenWidth - BUTTON_SPACING - iconSize) && y > ((AircrobaticsActivity.screenHeight + iconSize) >> 1) && y < ((AircrobaticsActivity.screenHeight + (iconSize * 3)) >> 1)){
+        			Audio.playAudio(SOUND_BUTTONCLICK);
         			Audio.isAudioOn = !Audio.isAudioOn;
         			// A volume of zero is raised to 0.5 whenever the sound button is pressed.
         			if(Audio.volume == 0.0f) Audio.adjustVolume(false, 0.5f);
         			
-        			render(-9999);
+        			render(UNDEFINED_VALUE);
         		}
         		break;
-       		case 2:
+       		case MENU_DIALOG_SELECT:
        			int borderW = (AircrobaticsActivity.screenWidth - (iconSize * 5) - (iconSize * 4)/8) >> 1;
 				int borderH = (AircrobaticsActivity.screenHeight - (iconSize * 2) - (iconSize/8)) >> 1;
 				
        			//left arrow
-            	if((x < (iconSize + 4)) && y > ((AircrobaticsActivity.screenHeight - iconSize) >> 1) && y < ((AircrobaticsActivity.screenHeight + iconSize) >> 1)){
-            		Audio.playAudio(1);
+            	if((x < (iconSize + BUTTON_SPACING)) && y > ((AircrobaticsActivity.screenHeight - iconSize) >> 1) && y < ((AircrobaticsActivity.screenHeight + iconSize) >> 1)){
+            		Audio.playAudio(SOUND_BUTTONCLICK);
 
         			// On page 0 the left arrow returns to the main menu.
         			if (page > 0) page--;
         			//first page: back to main menu
-        			else menuDialog = 1;
+        			else menuDialog = MENU_DIALOG_SPLASH;
             		
-            		render(-9999);
+            		render(UNDEFINED_VALUE);
             	}
             	//right-arrow
-            	else if(x > (AircrobaticsActivity.screenWidth - iconSize - 4) && y > ((AircrobaticsActivity.screenHeight - iconSize) >> 1) && y < ((AircrobaticsActivity.screenHeight + iconSize) >> 1)){
+            	else if(x > (AircrobaticsActivity.screenWidth - iconSize - BUTTON_SPACING) && y > ((AircrobaticsActivity.screenHeight - iconSize) >> 1) && y < ((AircrobaticsActivity.screenHeight + iconSize) >> 1)){
             		if(page < 5){
             			page++;
-            			Audio.playAudio(1);
-            			render(-9999);
+            			Audio.playAudio(SOUND_BUTTONCLICK);
+            			render(UNDEFINED_VALUE);
             		}
             	}
        			//select level
@@ -620,44 +620,44 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
             		// Only levels up to and including maxLevel can be chosen. Anything higher
             		// leaves desiredLevel set but keeps the overview open.
             		if(!(desiredLevel > maxLevel)){
-            			Audio.playAudio(1);
-                		menuDialog = 4;
+            			Audio.playAudio(SOUND_BUTTONCLICK);
+                		menuDialog = MENU_DIALOG_LOAD;
             		}
             	}
        			break;
-       		case 5: case 7:
+       		case MENU_DIALOG_CONTINUE: case MENU_DIALOG_MEDAL:
        			//play-button
-        		if((x < (AircrobaticsActivity.screenWidth >> 1) && x > ((AircrobaticsActivity.screenWidth >> 1) - iconSize - 4) && y > (AircrobaticsActivity.screenHeight >> 1) && y < ((AircrobaticsActivity.screenHeight >> 1) + iconSize))){
-        			Audio.playAudio(1);
-        			sendMessage(256);
-        			menuDialog = 1;
-        			render(-9999);
+        		if((x < (AircrobaticsActivity.screenWidth >> 1) && x > ((AircrobaticsActivity.screenWidth >> 1) - iconSize - BUTTON_SPACING) && y > (AircrobaticsActivity.screenHeight >> 1) && y < ((AircrobaticsActivity.screenHeight >> 1) + iconSize))){
+        			Audio.playAudio(SOUND_BUTTONCLICK);
+        			sendMessage(QUIT_MESSAGE_ID);
+        			menuDialog = MENU_DIALOG_SPLASH;
+        			render(UNDEFINED_VALUE);
         		}
         		
         		//next level - replay-button
-        		if((x > (AircrobaticsActivity.screenWidth >> 1) && x < ((AircrobaticsActivity.screenWidth >> 1) + iconSize + 4) && y > (AircrobaticsActivity.screenHeight >> 1) && y < ((AircrobaticsActivity.screenHeight >> 1) + iconSize))){
-        			Audio.playAudio(1);
+        		if((x > (AircrobaticsActivity.screenWidth >> 1) && x < ((AircrobaticsActivity.screenWidth >> 1) + iconSize + BUTTON_SPACING) && y > (AircrobaticsActivity.screenHeight >> 1) && y < ((AircrobaticsActivity.screenHeight >> 1) + iconSize))){
+        			Audio.playAudio(SOUND_BUTTONCLICK);
         			desiredLevel = Game.level;
         			// The level is loaded from the overview state only when constructed is 1.
         			// Otherwise the loop stops and the host is told with message 2.
-        			if(glc.constructed == 1) menuDialog = 4;
+        			if(glc.constructed == GLC_BASIC) menuDialog = MENU_DIALOG_LOAD;
         			else {
         				isRunning = false;
-        				sendMessage(2);
+        				sendMessage(START_GAME_THREAD_MESSAGE_ID);
         			}
         		}
         		break;
-       		case 6:
+       		case MENU_DIALOG_COMPLETED:
        			if(x > ((AircrobaticsActivity.screenWidth - iconSize) >> 1) && x < ((AircrobaticsActivity.screenWidth + iconSize) >> 1) && y > ((AircrobaticsActivity.screenHeight >> 1) + 8) && y < ((AircrobaticsActivity.screenHeight >> 1) + 8 + iconSize)){
-       				Audio.playAudio(1);
-       				menuDialog = 1;
-       				render(-9999);
+       				Audio.playAudio(SOUND_BUTTONCLICK);
+       				menuDialog = MENU_DIALOG_SPLASH;
+       				render(UNDEFINED_VALUE);
        			}
        			break;
     		}
     		// This posts on every touch-down while menuDialog is 4, not only on the tap that
     		// switched to it.
-    		if(menuDialog == 4) sendMessage(1024);
+    		if(menuDialog == MENU_DIALOG_LOAD) sendMessage(SET_KEEP_SCREEN_ON_ID);
     	}
     	// Returning true keeps the rest of each touch gesture coming to this view.
     	return true;
