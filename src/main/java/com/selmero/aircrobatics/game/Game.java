@@ -128,19 +128,19 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 	
 	public void createGLObjects() {
 		
-		aircraft = new GLAircraft(0, glc);
+		aircraft = new GLAircraft(AIRCRAFT_ID, glc);
 		ground = new GLGround(stage);
 		background = new GLBackground();
 
 		switch (stage) {
-			case 1:
-				balloon = new GLBalloon(13, glc);
-				aircraftRed = new GLAircraftRed(0, glc);
+			case STAGE_SKY:
+				balloon = new GLBalloon(BALLOON_ID, glc);
+				aircraftRed = new GLAircraftRed(AIRCRAFT_ID, glc);
 				break;
-			case 0:
-				wallL = new GLWall(1, glc);
-				wallR = new GLWall(2, glc);
-				for (int i = 0; i < obstacle.length; i++) obstacle[i] = new GLObstacle(i + 3, glc);
+			case STAGE_PARCOUR:
+				wallL = new GLWall(WALLL_ID, glc);
+				wallR = new GLWall(WALLR_ID, glc);
+				for (int i = 0; i < obstacle.length; i++) obstacle[i] = new GLObstacle(i + OBSTACLE_ID_OFFSET, glc);
 				break;
 		}
 		
@@ -156,7 +156,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 		
 		// Levels 0–29 are stage 0 (obstacles); 30 and up are stage 1, and their tables are indexed
 		// by level − 30.
-		stage = level / 30;
+		stage = level / LEVELS_PER_STAGE;
 		
 		obstacleScore = 0;
 		// Rendering stays off while level data is rebuilt and is switched back on at the end.
@@ -164,11 +164,11 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 		
 		if (newGame) {
 			switch (stage) {
-				case 1: 
+				case STAGE_SKY: 
 					groundAppearanceOffset = 0f;
 					lightPosition = LIGHT_POSITION_SKY;
 					break;
-				case 0:
+				case STAGE_PARCOUR:
 					// Obstacle slots exist only after a new stage-0 game; createGLObjects relies
 					// on them.
 					obstacle = new GLObstacle[10];
@@ -180,9 +180,9 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 			}
 		}
 		
-		remainTime = TIME[0];
-		countdown = -9999;
-		collisionCountdown = -9999;
+		remainTime = TIME[GAME_TIME_INDEX];
+		countdown = UNDEFINED_VALUE;
+		collisionCountdown = UNDEFINED_VALUE;
 		squeeze = 1f;
 		
 		// The life is taken when the retry starts. Starting at 2 lives, the third crash ends the
@@ -213,7 +213,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 		
 		offset = 0;
 		
-		if (stage == 0) {
+		if (stage == STAGE_PARCOUR) {
 			
 			sequenceO = OBSTACLE_SEQUENCE[level].clone();
 	
@@ -276,11 +276,11 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 					obstacleParameter[i].type = Math.abs(sequenceO[i]);	
 				}
 			}
-		} else if (stage == 1) {
+		} else if (stage == STAGE_SKY) {
 			
-			sequenceA = AIRCRAFT_RED_SEQUENCE[level - 30].clone();
+			sequenceA = AIRCRAFT_RED_SEQUENCE[level - LEVELS_PER_STAGE].clone();
 			aircraftParameter = new AircraftParameter[sequenceA.length];
-			sequenceB = BALLOON_SEQUENCE[level - 30].clone();
+			sequenceB = BALLOON_SEQUENCE[level - LEVELS_PER_STAGE].clone();
 			balloonParameter = new BalloonParameter[sequenceB.length];	
 			
 			for (int i = 0; i < sequenceB.length; i++) {
@@ -288,12 +288,12 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 				balloonParameter[i] = new BalloonParameter();
 				// The last two digits are the group index: z = −100 − n·64, e.g. n = 2 gives z
 				// −228. Only group 0 starts active.
-				balloonParameter[i].z = -100 - Math.abs(sequenceB[i])%100*64;
+				balloonParameter[i].z = -100 - Math.abs(sequenceB[i])%100*BALLOON_TO_BALLOON;
 				balloonParameter[i].zIndex = Math.abs(sequenceB[i]%100);
 				balloonParameter[i].v = 1;
 				balloonParameter[i].v_vertical = 0; 
 				balloonParameter[i].v_horizontal = 0;
-				balloonParameter[i].angle = -9999;
+				balloonParameter[i].angle = UNDEFINED_VALUE;
 				
 				if (balloonParameter[i].zIndex == 0) balloonParameter[i].isActive = true;
 				else balloonParameter[i].isActive = false;
@@ -305,8 +305,8 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 				if (Math.abs(sequenceB[i]) >= 1000) {
 					
 					balloonParameter[i].angle = Math.abs(sequenceB[i]/10);				
-					if (sequenceB[i] > 0) balloonParameter[i].angleSpeed = 3;
-					else balloonParameter[i].angleSpeed = -3;
+					if (sequenceB[i] > 0) balloonParameter[i].angleSpeed = BALLOON_ANGLE_SPEED;
+					else balloonParameter[i].angleSpeed = -BALLOON_ANGLE_SPEED;
 					Tools.setBalloonAngle(balloonParameter[i].angle, balloonParameter[i]);
 					balloonParameter[i].color = 0;
 					
@@ -404,11 +404,11 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 			for (int i = 0; i < sequenceA.length; i++) {
 				
 				aircraftParameter[i] = new AircraftParameter();
-				aircraftParameter[i].v = 3.7f;
+				aircraftParameter[i].v = AIRCRAFT_PERSPECTIVE_SPEED;
 				// The last two digits pick the distance: z = −500 − n·200. Digits of 1000 and up
 				// (after /100) add a rotation: the last digit mod 5 is the rate, negated when that
 				// digit is above 5.
-				aircraftParameter[i].z = -500 - Math.abs(sequenceA[i])%100*200;
+				aircraftParameter[i].z = -500 - Math.abs(sequenceA[i])%100*AIRCRAFT_TO_AIRCRAFT;
 				aircraftParameter[i].angularRate = 0;
 				
 				sequenceA[i] /= 100;
@@ -420,7 +420,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 					// The start angle is wound back by the ticks needed to close the gap at 3.7 +
 					// speed per tick, so the angle reaches the two-digit base when the aircraft
 					// meets the player. E.g. z −700, rate 2, speed 0.8: 30 + (−692/4.5)·2 ≈ −277.
-					aircraftParameter[i].angle = (int)(sequenceA[i]%100 + (aircraftParameter[i].z + 8) / (3.7f + speed) * aircraftParameter[i].angularRate);
+					aircraftParameter[i].angle = (int)(sequenceA[i]%100 + (aircraftParameter[i].z + AIRCRAFT_COLLISION_OFFSET) / (AIRCRAFT_PERSPECTIVE_SPEED + speed) * aircraftParameter[i].angularRate);
 					sequenceA[i] = Math.abs(sequenceA[i]/100);
 				}
 				if (sequenceA[i] == 9) sequenceA[i] = Tools.getRandomNumber(1, 8);
@@ -508,7 +508,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 		isCollided = false;
 		isShadow = false;
 		lives = 2;
-		game_state = 0;
+		game_state = GAME_STATE_RUNNING;
 	}
 	
 	public void sendMessage(int message) {
@@ -524,25 +524,25 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 	 * pause (2) stops the loop at once.
 	 */
 	public void setPause(boolean doPause, boolean userSelect) {
-		if (doPause && game_state == 0) {
+		if (doPause && game_state == GAME_STATE_RUNNING) {
 			if (userSelect) {
-				game_state = 1;
+				game_state = GAME_STATE_PAUSED_BY_GAME;
 				if (background != null) {
 					freezeAlphaBlendFactor = background.alphaBlendFactor;
-					background.alphaBlendFactor = Math.max(0.5f, background.alphaBlendFactor);
+					background.alphaBlendFactor = Math.max(ALPHA_PAUSE, background.alphaBlendFactor);
 				}
 				exitDelayTicks = 1;
 			} else {
-				game_state = 2;
+				game_state = GAME_STATE_PAUSED_BY_MENU;
 				isRunning = false;
 			}
 			Audio.pauseAudio();
 			Tools.freezeTime();
-		} else if (!doPause && game_state != 0) {
-			sendMessage(8);
+		} else if (!doPause && game_state != GAME_STATE_RUNNING) {
+			sendMessage(GAME_MESSAGE_EXIT_PAUSE);
 			// Only a user pause changed the alpha, so only it is restored.
-			if (game_state == 1) background.alphaBlendFactor = freezeAlphaBlendFactor; 
-			game_state = 0;
+			if (game_state == GAME_STATE_PAUSED_BY_GAME) background.alphaBlendFactor = freezeAlphaBlendFactor; 
+			game_state = GAME_STATE_RUNNING;
 			if (Audio.isMusicPaused) Audio.playAudio(SOUND_MUSIC);
 			Tools.unfreezeTime();
 		}
@@ -565,7 +565,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 			speed = -0.2f;
 			collisionCountdown = 6;
 			
-			if (stage == 1) {
+			if (stage == STAGE_SKY) {
 				for (int j = 0; j < balloonParameter.length; j++) {
 					balloonParameter[j].v = 0f;
 				}
@@ -579,7 +579,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 			background.alphaBlendFactor = 0.5f;
 			collisionCountdown--;
 			if (collisionCountdown == 0) {
-				collisionCountdown = -9999;
+				collisionCountdown = UNDEFINED_VALUE;
 				background.alphaBlendFactor = 0f;
 				isCrashed = true;
 			}				
@@ -595,10 +595,10 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 		
 		gameRenderer.isRenderingEnabled = true;
 		
-		if (game_state != 1) {
+		if (game_state != GAME_STATE_PAUSED_BY_GAME) {
 		
 			// The clock freezes while knocked back (speed ≤ 0) once the run has started.
-			if (speed > 0f || z == 0f) remainTime = Tools.getRemainingTime(0, systemTime);
+			if (speed > 0f || z == 0f) remainTime = Tools.getRemainingTime(GAME_TIME_INDEX, systemTime);
 				
 			// The level ends when time runs out, or when a knockback sets remainTime to 0. The
 			// fade rises 0.04 per tick, 25 ticks, before the outcome is decided.
@@ -615,7 +615,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 						if (lives > 0) {
 							initLevel(level, false);
 						} else {
-							game_state = 16;
+							game_state = GAME_STATE_GAMEOVER;
 							isRunning = false;
 							background.alphaBlendFactor = 1;
 							return;
@@ -624,9 +624,9 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 						// The last level of a block of ten not yet passed stops the run with a
 						// state message and moves level on. The returns skip the timer restart.
 						if (level %10 == 9 && Menu.maxLevel <= level) {
-							if (level == 59) game_state = 4;
-							else if (level == 29) game_state = 8;
-							else  game_state = 32;
+							if (level == 59) game_state = GAME_STATE_COMPLETED;
+							else if (level == 29) game_state = GAME_STATE_TRANSITION;
+							else  game_state = GAME_STATE_MEDAL;
 							isRunning = false;
 							background.alphaBlendFactor = 1;
 							level++;
@@ -636,7 +636,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 							background.alphaBlendFactor = 1;
 							return;
 						} else if (level == 29) {
-							game_state = 8;
+							game_state = GAME_STATE_TRANSITION;
 							background.alphaBlendFactor = 1;
 							isRunning = false;
 							level = 30;	
@@ -645,7 +645,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 							initLevel(level + 1, false);
 						}
 					}
-					Tools.setTime(0, TIME[0]+ TIME[1]+ TIME[2]);
+					Tools.setTime(GAME_TIME_INDEX, TIME[GAME_TIME_INDEX]+ TIME[COUNTDOWN_TIME_INDEX]+ TIME[PREPARE_DELAY_TIME_INDEX]);
 				}
 			}
 			
@@ -655,28 +655,28 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 			
 			// Above TIME[0] is the lead-in: one second of fade-in, then 3, 2, 1. The countdown ==
 			// checks play each beep once.
-			if (remainTime >= TIME[0] && game_state != 1) {
+			if (remainTime >= TIME[GAME_TIME_INDEX] && game_state != GAME_STATE_PAUSED_BY_GAME) {
 				
 				timeDigits[2] = 0;
 				timeDigits[1] = 3;
 				timeDigits[0] = 0;
 				
-				if (remainTime <= TIME[0] + 4000 && remainTime > TIME[0] + 3000) {
+				if (remainTime <= TIME[GAME_TIME_INDEX] + 4000 && remainTime > TIME[GAME_TIME_INDEX] + 3000) {
 					
 					background.alphaBlendFactor = Math.max(0f, background.alphaBlendFactor -0.04f);
 					
-				} else if (remainTime <= TIME[0] + 3000 && remainTime > TIME[0] + 2000) {
+				} else if (remainTime <= TIME[GAME_TIME_INDEX] + 3000 && remainTime > TIME[GAME_TIME_INDEX] + 2000) {
 					
-					if (countdown == -9999) Audio.playAudio(SOUND_COUNTDOWN);
+					if (countdown == UNDEFINED_VALUE) Audio.playAudio(SOUND_COUNTDOWN);
 					background.alphaBlendFactor = 0;
 					countdown = 3;
 	
-				} else if (remainTime <= TIME[0] + 2000 && remainTime > TIME[0] + 1000) {
+				} else if (remainTime <= TIME[GAME_TIME_INDEX] + 2000 && remainTime > TIME[GAME_TIME_INDEX] + 1000) {
 					
 					if (countdown == 3) Audio.playAudio(SOUND_COUNTDOWN);
 					countdown = 2;
 	
-				} else if (remainTime <= TIME[0] + 1000 && remainTime > TIME[0]) {
+				} else if (remainTime <= TIME[GAME_TIME_INDEX] + 1000 && remainTime > TIME[GAME_TIME_INDEX]) {
 	
 					if (countdown == 2) Audio.playAudio(SOUND_COUNTDOWN);
 					countdown = 1;
@@ -684,7 +684,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 				}
 			} else {
 				
-				countdown = -9999;
+				countdown = UNDEFINED_VALUE;
 				
 				timeDigits[2] = 0;
 				// E.g. 27500 ms shows tens 2, units 7.
@@ -694,7 +694,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 				if (z == 0f) Audio.playAudio(SOUND_MUSIC);
 				// Speed ramps linearly from SPEED_MIN at the start to SPEED_MAX when time hits 0,
 				// e.g. halfway 0.5 on levels below 20.
-				if (speed > 0 && level < 30) speed = SPEED_MIN + (SPEED_MAX - SPEED_MIN) * (TIME[0] - remainTime) / TIME[0];
+				if (speed > 0 && level < 30) speed = SPEED_MIN + (SPEED_MAX - SPEED_MIN) * (TIME[GAME_TIME_INDEX] - remainTime) / TIME[GAME_TIME_INDEX];
 				else if (speed < 0f) {
 					// A knockback of −0.2 recovers by 0.005 per tick, 40 ticks. Math.min clamps to
 					// exactly 0f, so the == test below holds.
@@ -718,21 +718,21 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 			if (z < 0f && speed > 0f) {
 				// While flying forward, squeeze swings between 0.8 and 1.2 in 0.05 steps.
 				if (squeezeDirection == 1 && squeeze < 1.2f) {
-					squeeze += 0.05f;
+					squeeze += SQUEEZE_SPEED;
 				} else if (squeezeDirection == 1 ) {
 					squeezeDirection = -1;
 				} else if (squeezeDirection == -1 && squeeze > 0.8f) {
-					squeeze -= 0.05f;
+					squeeze -= SQUEEZE_SPEED;
 				} else if (squeezeDirection == -1) {
 					squeezeDirection = 1;
 				} 
 			}
 	
 			switch(stage) {
-				case 1:
+				case STAGE_SKY:
 					
 					int i;
-					if (BALLOON_SEQUENCE[level - 30].length > 0  && remainTime > 0) { 
+					if (BALLOON_SEQUENCE[level - LEVELS_PER_STAGE].length > 0  && remainTime > 0) { 
 						
 						// BScoreState: a positive count becomes −1 on the next tick. A balloon
 						// still in the window turns it to 128, so it is not counted again. Once
@@ -747,7 +747,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 								else {
 									BScoreState++;
 									obstacleScore += 10;
-									if (balloonParameter[i].angle != -9999)	obstacleScore += 50;
+									if (balloonParameter[i].angle != UNDEFINED_VALUE)	obstacleScore += 50;
 									else if (balloonParameter[i].v_horizontal != 0 || balloonParameter[i].v_vertical != 0) obstacleScore += 10;
 								}
 								
@@ -776,12 +776,12 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 							// inactive balloon after it, so groups must sit together in table
 							// order. When the active group is last, tempZIndex keeps its index and
 							// that group is switched back on.
-							int tempZIndex = -9999; 
+							int tempZIndex = UNDEFINED_VALUE; 
 							for (i = 0; i < balloonParameter.length; i++) {
 								if (balloonParameter[i].isActive) {
 									tempZIndex = balloonParameter[i].zIndex;
 									balloonParameter[i].isActive = false;
-								} else if (tempZIndex != -9999) {
+								} else if (tempZIndex != UNDEFINED_VALUE) {
 									tempZIndex = balloonParameter[i].zIndex;
 									break;
 								}
@@ -792,13 +792,13 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 						}
 					}
 						
-					if (AIRCRAFT_RED_SEQUENCE[level - 30].length > 0) {		
+					if (AIRCRAFT_RED_SEQUENCE[level - LEVELS_PER_STAGE].length > 0) {		
 							
 						if (AScoreState > 0) AScoreState = -1;
 						
 						for (i = 0; i < aircraftParameter.length; i++) {
 							
-							if (Math.abs(z - 8 - aircraftParameter[i].z) <= speed + aircraftParameter[i].v && remainTime > 0) {
+							if (Math.abs(z - AIRCRAFT_COLLISION_OFFSET - aircraftParameter[i].z) <= speed + aircraftParameter[i].v && remainTime > 0) {
 								
 								if (AScoreState < 0|| AScoreState == 128) AScoreState = 128;
 								else {
@@ -813,9 +813,9 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 									//direction equation obj2 : y = aircraftParameter[i].tan*x + (aircraftParameter[i].y + 5.5f - aircraftParameter[i].x*aircraftParameter[i].tan)
 									// where (aircraftParameter[i].y + 5.5f - aircraftParameter[i].x*aircraftParameter[i].tan) - free coef for direction equation for this aircraft(red) 
 									double tanCross = Math.tan(Math.toRadians(aircraft.angle)); 
-									double a1 = 5.5f;
+									double a1 = CENTER_Y;
 									double tanCrossed = Math.tan(Math.toRadians(aircraftParameter[i].angle));
-									double a2 = (aircraftParameter[i].y + 5.5f - aircraftParameter[i].x*tanCrossed);
+									double a2 = (aircraftParameter[i].y + CENTER_Y - aircraftParameter[i].x*tanCrossed);
 									// (x;y) - point of crossing two directions
 									double x = (a2 - a1) / (tanCross - tanCrossed);
 									double y = tanCross*x + a1;
@@ -842,7 +842,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 					
 					break;
 					
-				case 0:
+				case STAGE_PARCOUR:
 					
 					float offset_Z;
 					for (int k = 0; k < 3; k++) {
@@ -865,14 +865,14 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 							// 10 + speed·L, stop ones freeze inside 2 + speed·L, and type 9
 							// freezes inside 20 once it reaches 90 or 270.
 							offset_Z = z + (GROUND_EXTENSION_Z[stage] + i * (GROUND_EXTENSION_Z[stage] + groundAppearanceOffset));
-							if (offset_Z < 10 + speed*GROUND_EXTENSION_Z[stage]) {
+							if (offset_Z < UNHIDE_DISTANCE + speed*GROUND_EXTENSION_Z[stage]) {
 								obstacleParameter[i].isHidden = false;
 							}
 						}
 						
 						if (obstacleParameter[i].stop) {
 							offset_Z = z + (GROUND_EXTENSION_Z[stage] + i * (GROUND_EXTENSION_Z[stage] + groundAppearanceOffset));
-							if (offset_Z < 2 + speed*GROUND_EXTENSION_Z[stage]) {
+							if (offset_Z < ROTATION_STOP_DISTANCE + speed*GROUND_EXTENSION_Z[stage]) {
 								obstacleParameter[i].stop = false;
 								obstacleParameter[i].angularRate = 0;
 							}
@@ -880,7 +880,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 	
 						if (obstacleParameter[i].type == 9) {
 							offset_Z = z + (GROUND_EXTENSION_Z[stage] + i * (GROUND_EXTENSION_Z[stage] + groundAppearanceOffset));
-							if (offset_Z < 20 && (obstacleParameter[i].angle == 90 || obstacleParameter[i].angle == 270)) obstacleParameter[i].angularRate = 0;
+							if (offset_Z < SLIDER_STOP_DISTANCE && (obstacleParameter[i].angle == 90 || obstacleParameter[i].angle == 270)) obstacleParameter[i].angularRate = 0;
 						}
 					}
 					
@@ -889,11 +889,11 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 						// The window is at most SPEED_MAX deep and the step never exceeds
 						// SPEED_MAX, so a pass is tested on exactly one tick. The score is paid on
 						// the following tick if no collision was set.
-						if (speed > 0 && z - offset <= 8 && z - offset >= 8 - SPEED_MAX) {
+						if (speed > 0 && z - offset <= OBSTACLE_COLLISION_OFFSET && z - offset >= OBSTACLE_COLLISION_OFFSET - SPEED_MAX) {
 							
 							OScoreState = 1;
 							isCollided = false;
-							obstacleScore = 10;
+							obstacleScore = OBSTACLE_MIN_SCORE;
 							
 							// collision when the aircraft angle lies outside the obstacle's gap
 							switch (sequenceO[index]) {
@@ -990,7 +990,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 				systemTime = System.currentTimeMillis();
 				
 				// Ticks are 40 ms apart, 25 per second, which the per-tick constants above assume.
-				if ((systemTime - refreshTime) >= 40) {
+				if ((systemTime - refreshTime) >= REFRESH_TIME_GAME) {
 					// Keeps rendering until the renderer width matches the screen, which marks the
 					// new orientation as applied.
 					if (gameRenderer.width == AircrobaticsActivity.screenWidth) gameRenderer.isWaitingForOrientation = false;
@@ -1003,11 +1003,11 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 				systemTime = System.currentTimeMillis();
 				
 				
-				if ((systemTime - refreshTime) >= 40 && gameRenderer.isSurfaceCreated) {
+				if ((systemTime - refreshTime) >= REFRESH_TIME_GAME && gameRenderer.isSurfaceCreated) {
 
 					refreshTime = systemTime;
 					
-					if (game_state == 1) {
+					if (game_state == GAME_STATE_PAUSED_BY_GAME) {
 						if (exitDelayTicks == 0) isRunning = false;
 						else exitDelayTicks--; // exit after 2 renders
 					}
@@ -1036,7 +1036,7 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 			} else if (isObjectsCreated){
 				
 				gameRenderer.isRenderingEnabled = true;
-				Tools.setTime(0, TIME[0]+ TIME[1]+ TIME[2]);
+				Tools.setTime(GAME_TIME_INDEX, TIME[GAME_TIME_INDEX]+ TIME[COUNTDOWN_TIME_INDEX]+ TIME[PREPARE_DELAY_TIME_INDEX]);
 				isActive = true;
 			}
 		} 
@@ -1044,11 +1044,11 @@ public class Game extends GLSurfaceView implements Runnable, GameConstants {
 		while (gameRenderer.isRendering);
 		gameRenderer.isLocked = false;
 		
-		if (game_state == 0) sendMessage(4);
-		else if (game_state == 16) sendMessage(32);
-		else if (game_state == 4) sendMessage(64);
-		else if (game_state == 32) sendMessage(128);
-		else if (game_state == 8) sendMessage(16);
+		if (game_state == GAME_STATE_RUNNING) sendMessage(MESSAGE_KILL_THREAD);
+		else if (game_state == GAME_STATE_GAMEOVER) sendMessage(GAME_MESSAGE_GAMEOVER);
+		else if (game_state == GAME_STATE_COMPLETED) sendMessage(GAME_MESSAGE_COMPLETED);
+		else if (game_state == GAME_STATE_MEDAL) sendMessage(GAME_MESSAGE_MEDAL);
+		else if (game_state == GAME_STATE_TRANSITION) sendMessage(GAME_MESSAGE_STAGE_TRANSITION);
 		
 		threadLifeCount--;
 	}
