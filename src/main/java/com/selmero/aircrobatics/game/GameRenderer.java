@@ -42,7 +42,7 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 
 		// Stage 0 asks for a 5-6-5 colour buffer with no alpha, depth or stencil; GLSurfaceView
 		// needs this before setRenderer.
-		if (game.stage == 0) {
+		if (game.stage == STAGE_PARCOUR) {
 			setEGLConfigChooser(5,6,5,0,0,0);
 		}
 		setRenderer(this);
@@ -66,7 +66,7 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 		gl.glLoadIdentity();
 		
 		gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_POSITION, game.lightPosition, 0);    //set the light position
-		GLU.gluPerspective(gl, 60.0f, game.ratio, 1.0f, 1000.0f);	  //set the camera perspective
+		GLU.gluPerspective(gl, FOVY, game.ratio, 1.0f, 1000.0f);	  //set the camera perspective
 	}
 	
 	
@@ -86,7 +86,7 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 			setPerspective2D(gl);
 				
 			// draw background
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, game.glc.texNames[0]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, game.glc.texNames[TEXTURE_BACKGROUND_ID]);
 			game.background.draw(gl, false, game.isCollided);
 				
 				
@@ -94,7 +94,7 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 			setPerspective3D(gl);
 				
 			// Camera at height 5.5 and z = game.z, looking 16 units down -z.
-			GLU.gluLookAt(gl, 0.0f, 5.5f, game.z, 0.0f, 5.5f, game.z + -16f, 0.0f, 1.0f, 0.0f);
+			GLU.gluLookAt(gl, 0.0f, CENTER_Y, game.z, 0.0f, CENTER_Y, game.z + -16f, 0.0f, 1.0f, 0.0f);
 			
 			
 	
@@ -102,11 +102,11 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 			zOffset += game.offset;
 				
 			// draw ground and walls
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, glc.texNames[1]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, glc.texNames[TEXTURE_GROUND_ID]);
 			gl.glTranslatef(0, 0, -game.groundAppearanceOffset);
 			zOffset -= game.groundAppearanceOffset;
 			
-			if ( game.stage == 0 ) {
+			if ( game.stage == STAGE_PARCOUR ) {
 				
 				game.ground.draw(gl);
 				game.wallL.draw(gl);
@@ -126,7 +126,7 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 	
 	   
 	
-			    gl.glTranslatef(0, 5.5f, 0);
+			    gl.glTranslatef(0, CENTER_Y, 0);
 	
 				
 				for(int i = 0; i < 3; i++) {
@@ -151,7 +151,7 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 					
 				}
 
-			} else if ( game.stage == 1 ) {
+			} else if ( game.stage == STAGE_SKY ) {
 				// Three fogged ground copies at 0, -E and -2E; the final +2E restores z, so
 				// zOffset is not touched.
 				gl.glEnable(GL10.GL_FOG);
@@ -164,13 +164,13 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 				
 				gl.glDisable(GL10.GL_FOG);
 				
-				gl.glTranslatef(0, 5.5f, 0);
+				gl.glTranslatef(0, CENTER_Y, 0);
 			}
 			
 
 			// Cancels all z shifts since gluLookAt and adds -58, so objects below sit at their own
 			// z minus 58; the 5.5 lift in y remains.
-			gl.glTranslatef(0, 0, -58-zOffset); 
+			gl.glTranslatef(0, 0, -AIRCRAFT_Z_OFFSET-zOffset); 
 			
 
 			
@@ -190,7 +190,7 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 			//----------------------------------------------------
 			gl.glEnable(GL10.GL_BLEND);
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-			if (game.stage == 1) {
+			if (game.stage == STAGE_SKY) {
 				gl.glEnable(GL10.GL_DEPTH_TEST); 
 				if (game.z != 0) {
 					for (int i = 0; i < game.balloonParameter.length; i++ ) {
@@ -203,16 +203,16 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 						}
 						// Only balloons ahead of the camera and less than 500 units away are moved
 						// and drawn.
-						if (game.balloonParameter[i].z < game.z + 58 && game.z - game.balloonParameter[i].z < 500) {
+						if (game.balloonParameter[i].z < game.z + AIRCRAFT_Z_OFFSET && game.z - game.balloonParameter[i].z < DISTANCE_BALLOON_FAR) {
 							
 							// -9999 means no circular motion; linear drift then starts only within
 							// 120 units.
-							if (game.balloonParameter[i].angle != -9999) {
+							if (game.balloonParameter[i].angle != UNDEFINED_VALUE) {
 								
 								game.balloonParameter[i].angle += game.balloonParameter[i].angleSpeed;
 								Tools.setBalloonAngle(game.balloonParameter[i].angle, game.balloonParameter[i]);
 							} else {
-								if (game.z - game.balloonParameter[i].z <= 120) {
+								if (game.z - game.balloonParameter[i].z <= DISTANCE_BALLOON_MOVE) {
 									game.balloonParameter[i].x += game.balloonParameter[i].v_horizontal;
 									game.balloonParameter[i].y += game.balloonParameter[i].v_vertical;
 								} 
@@ -237,7 +237,7 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 						// update spatial coordinates 
 						game.aircraftParameter[i].z += game.aircraftParameter[i].v;
 
-						if (game.aircraftParameter[i].z < game.z + 58 && game.z - game.aircraftParameter[i].z < 700) {
+						if (game.aircraftParameter[i].z < game.z + AIRCRAFT_Z_OFFSET && game.z - game.aircraftParameter[i].z < 700) {
 							
 							gl.glTranslatef(game.aircraftParameter[i].x, game.aircraftParameter[i].y, game.aircraftParameter[i].z);
 							
@@ -282,15 +282,15 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 			
 
 			// draw display frame
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, game.glc.texNames[3]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, game.glc.texNames[TEXTURE_DISPLAY_ID]);
 			// Dividing x by ratio keeps HUD sprites square; zero z scale flattens them.
-			gl.glScalef(0.08f/game.ratio, 0.08f, 0);
+			gl.glScalef(DISPLAY_SCALE_FACTOR/game.ratio, DISPLAY_SCALE_FACTOR, 0);
 			// -1/(0.08/ratio) is the left screen edge in these units; 9.9 moves inward from it.
-			gl.glTranslatef(-1/(0.08f/game.ratio)+9.0f+0.9f, 11.5f, 0);
+			gl.glTranslatef(-1/(DISPLAY_SCALE_FACTOR/game.ratio)+9.0f+0.9f, 11.5f, 0);
 			
 			
 			gl.glTranslatef(-8.5f, -22.5f, 0);
-			if (game.game_state == 0) {
+			if (game.game_state == GAME_STATE_RUNNING) {
 				game.display[14].draw(gl);
 			}
 			gl.glTranslatef(8.5f, 22.5f, 0);
@@ -304,52 +304,52 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 			
 			// Shows only the lowest six digits, least significant first, moving left, with leading
 			// zeros: 1234567 shows 234567.
-			for( int i = 0; i < 6; i++ ) {
+			for( int i = 0; i < SCORE_DIGITS; i++ ) {
 				game.display[number%10].draw(gl);
 				number /= 10;
-				gl.glTranslatef(-1.8f, 0, 0);
+				gl.glTranslatef(-LINE_PITCH_NUMBERS, 0, 0);
 			}
 			// 10.8 (6 × 1.8) returns to the first column; -1.8 goes one row down.
-			gl.glTranslatef(10.799999f, -1.8f, 0);
+			gl.glTranslatef(SCORE_DIGITS*LINE_PITCH_NUMBERS, -LINE_PITCH_NUMBERS, 0);
 			
 			number = game.score; 
-			for( int i = 0; i < 6; i++ ) {
+			for( int i = 0; i < SCORE_DIGITS; i++ ) {
 				game.display[number%10].draw(gl);
 				number /= 10;
-				gl.glTranslatef(-1.8f, 0, 0);
+				gl.glTranslatef(-LINE_PITCH_NUMBERS, 0, 0);
 			}
 			// 2/(0.08/ratio) is the full screen width in these units.
-			gl.glTranslatef(2.0f / (0.08f/game.ratio) - 7.2f, 1.8f, 0);
+			gl.glTranslatef(2.0f / (DISPLAY_SCALE_FACTOR/game.ratio) - 7.2f, LINE_PITCH_NUMBERS, 0);
 			
 			
 			// Time shows as 0, d2, separator, d1, d0.
 			game.display[0].draw(gl);
-			gl.glTranslatef(1.8f, 0, 0);
+			gl.glTranslatef(LINE_PITCH_NUMBERS, 0, 0);
 			game.display[game.timeDigits[2]].draw(gl);
-			gl.glTranslatef(1.8f, 0, 0);
+			gl.glTranslatef(LINE_PITCH_NUMBERS, 0, 0);
 			game.display[10].draw(gl);
-			gl.glTranslatef(1.8f, 0, 0);
+			gl.glTranslatef(LINE_PITCH_NUMBERS, 0, 0);
 			game.display[game.timeDigits[1]].draw(gl);
-			gl.glTranslatef(1.8f, 0, 0);
+			gl.glTranslatef(LINE_PITCH_NUMBERS, 0, 0);
 			game.display[game.timeDigits[0]].draw(gl);
 			
 			
 
-			gl.glTranslatef(-0.4f, -2.2f, 0);
+			gl.glTranslatef(-0.4f, -LINE_PITCH_AIRCRAFT, 0);
 			for( int i = 0; i < game.lives; i++ ) {
 				game.display[12].draw(gl);
 				gl.glTranslatef(-2.0f, 0, 0);
 			}
 			// Undoes the per-life steps of 2.0.
-			gl.glTranslatef(0.4f+2.0f*game.lives - 5.3999996f, 0.4000001f, 0);
+			gl.glTranslatef(0.4f+2.0f*game.lives - 3*LINE_PITCH_NUMBERS, LINE_PITCH_AIRCRAFT-LINE_PITCH_NUMBERS, 0);
 			// Shows level+1 as two digits; 100 or more gives a tens index of 10 or above, which is
 			// not a digit sprite.
 			game.display[((Game.level+1)%10)].draw(gl);
-			gl.glTranslatef(-1.8f, 0, 0);
+			gl.glTranslatef(-LINE_PITCH_NUMBERS, 0, 0);
 			game.display[((Game.level+1)/10)].draw(gl);
 			
 			
-			gl.glTranslatef(-2.6999998f, 1.8f, 0);
+			gl.glTranslatef(-1.5f*LINE_PITCH_NUMBERS, LINE_PITCH_NUMBERS, 0);
 			// Scales x by squeeze and y by its inverse, keeping the area.
 			gl.glScalef(1.2f*game.squeeze, 1.2f*(1/game.squeeze), 0);
 			game.display[11].draw(gl);
@@ -357,12 +357,12 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 
 			
 			// -9999 means no countdown; any other value indexes countdownDisplay.
-			if (game.countdown != -9999) {
-				gl.glBindTexture(GL10.GL_TEXTURE_2D, game.glc.texNames[4]);
+			if (game.countdown != UNDEFINED_VALUE) {
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, game.glc.texNames[TEXTURE_COUNTDOWN_ID]);
 				
 				gl.glLoadIdentity(); 
-				gl.glScalef(0.12f, 0.12f * game.ratio, 0);
-				gl.glTranslatef(0.0f, 0.6f / (0.12f * game.ratio), 0);
+				gl.glScalef(COUNTDOWN_SCALE_FACTOR, COUNTDOWN_SCALE_FACTOR * game.ratio, 0);
+				gl.glTranslatef(0.0f, 0.6f / (COUNTDOWN_SCALE_FACTOR * game.ratio), 0);
 				game.countdownDisplay[game.countdown].draw(gl);
 			}
 			
@@ -376,9 +376,9 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 				gl.glShadeModel(GL10.GL_FLAT);
 			}	
 			
-			if ( game.game_state == 1 ) {
+			if ( game.game_state == GAME_STATE_PAUSED_BY_GAME ) {
 				// draw pause menu
-				gl.glBindTexture(GL10.GL_TEXTURE_2D, game.glc.texNames[3]);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, game.glc.texNames[TEXTURE_DISPLAY_ID]);
 				gl.glLoadIdentity(); 
 				gl.glScalef(0.2f / game.ratio, 0.2f, 0);
 				gl.glTranslatef(-1.8f , 0, 0);
@@ -445,14 +445,14 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 	@Override 
 	public boolean onTouchEvent(MotionEvent event) {
 
-		if ( game.game_state == 0 ) {
+		if ( game.game_state == GAME_STATE_RUNNING ) {
 			// A 128-pixel square in the bottom-left corner pauses; isLocked then blocks further
 			// pause-menu touches.
 			if ( event.getX() < 128 && event.getY() > AircrobaticsActivity.screenHeight-128 ) {
 				isLocked = true;
 				game.setPause(true, true);
 			}
-		} else if ( game.game_state == 1 ) {	
+		} else if ( game.game_state == GAME_STATE_PAUSED_BY_GAME ) {	
 			if ( !isLocked ) { 
 				// Boxes 256 wide and 256 tall either side of the centre: right resumes, left locks
 				// and sends message 4.
@@ -462,7 +462,7 @@ public class GameRenderer extends GLSurfaceView implements Renderer, GameConstan
 				} else if ( event.getX() < (AircrobaticsActivity.screenWidth>>1) && event.getX() > (AircrobaticsActivity.screenWidth>>1)-256
 						&& event.getY() > (AircrobaticsActivity.screenHeight>>1)-128 && event.getY() < (AircrobaticsActivity.screenHeight>>1)+128 && !isLocked) {
 					isLocked = true;
-					game.sendMessage(4);
+					game.sendMessage(MESSAGE_KILL_THREAD);
 				}
 			}
 		}
