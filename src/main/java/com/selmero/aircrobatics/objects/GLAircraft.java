@@ -18,10 +18,10 @@ public class GLAircraft extends GLObject {
 	}
 	
 	@Override
-	public void action(long dt) {
-		// When dt equals TIME[0] the propeller turns exactly 15 degrees, and each tenth of TIME[0]
-		// that dt falls short adds one more degree.
-		propellerAngle += (15 + (TIME[0]-dt) / (TIME[0]/10));
+	public void action(long remainTime) {
+		// When remainTime equals TIME[0] the propeller turns exactly 15 degrees, and each tenth of TIME[0]
+		// that remainTime falls short adds one more degree.
+		propellerAngle += (PROPELLER_SPEED + (TIME[GAME_TIME_INDEX]-remainTime) / (TIME[GAME_TIME_INDEX]/10));
 		// Wraps the int angle so it stays under 360 instead of growing every update.
 		propellerAngle %= 360;
 		
@@ -90,7 +90,7 @@ public class GLAircraft extends GLObject {
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, textureList[i]);
 				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.textureBuffer[i]);
 			}
-			if(colorList[i] != -1) {
+			if(colorList[i] != COLOR_NONE) {
 				if(textureList[i] == 0)
 					gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 				gl.glEnableClientState(GL10.GL_COLOR_ARRAY);

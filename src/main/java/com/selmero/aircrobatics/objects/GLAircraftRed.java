@@ -19,10 +19,10 @@ public class GLAircraftRed extends GLObject {
 	}
 	
 	@Override
-	public void action(AircraftParameter aircraftParameter, long dt) {		
+	public void action(AircraftParameter aircraftParameter, long remainTime) {		
 		// The propeller advances on the parameter object itself, so the value persists there
-		// between updates. The step is a fixed 15 degrees regardless of dt.
-		aircraftParameter.propellerAngle += 15;
+		// between updates. The step is a fixed 15 degrees regardless of remainTime.
+		aircraftParameter.propellerAngle += PROPELLER_SPEED;
 		aircraftParameter.propellerAngle %= 360;
 		
 		propellerAngle = aircraftParameter.propellerAngle;
@@ -45,7 +45,7 @@ public class GLAircraftRed extends GLObject {
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, textureList[i]);
 				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.textureBuffer[i]);
 			}
-			if(colorList[i] != -1) {
+			if(colorList[i] != COLOR_NONE) {
 				if(textureList[i] == 0)
 					gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 				gl.glEnableClientState(GL10.GL_COLOR_ARRAY);

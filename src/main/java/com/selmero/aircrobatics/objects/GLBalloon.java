@@ -25,7 +25,7 @@ public class GLBalloon extends GLObject {
 				// set. color must be a valid textureBuffer index.
 				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.textureBuffer[color]);
 			}
-			if(colorList[i] != -1) {
+			if(colorList[i] != COLOR_NONE) {
 				if(textureList[i] == 0)
 					gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 				gl.glEnableClientState(GL10.GL_COLOR_ARRAY);

@@ -37,11 +37,11 @@ public class GLConfig implements GameConstants {
 		resources= context.getResources();
 		texBuffer= new ByteBuffer[GL_OBJECT_TEXTURE_ID.length];
 		// Four mipmap levels, filled from obstacleImg[1..4] at 128 down to 16 pixels.
-		mipmapBuffer= new ByteBuffer[4];
+		mipmapBuffer= new ByteBuffer[MIPMAP_DEPTH];
 		texNames= new int[GL_OBJECT_TEXTURE_ID.length];
 		obstacleImg= new Bitmap[5];
-		constructed= 0;
-		load= -9999;
+		constructed= GLC_NULL;
+		load= UNDEFINED_VALUE;
 	}
 	
 	// Returns 0 if loading was stopped, otherwise the stage constructed so far
@@ -50,52 +50,52 @@ public class GLConfig implements GameConstants {
 		// resumes without decoding again. An ID other than 0, 2 or 3 returns constructed
 		// unchanged.
 		switch(ID) {
-		case 0:
+		case GLC_NULL:
 			if (aircraftImg == null) {
 				aircraftImg= BitmapFactory.decodeResource(resources, R.drawable.aircrafttexblue);
-				aircraftImg= Bitmap.createScaledBitmap(aircraftImg, 256, 256, true);
+				aircraftImg= Bitmap.createScaledBitmap(aircraftImg, TEXTURE_SIZE_MAX, TEXTURE_SIZE_MAX, true);
 
 			}
 			if(isStopped) return 0;
 			if (displayImg == null) {
 				displayImg= BitmapFactory.decodeResource(resources, R.drawable.displaytex);
-				displayImg= Bitmap.createScaledBitmap(displayImg, 256, 256, true);
+				displayImg= Bitmap.createScaledBitmap(displayImg, TEXTURE_SIZE_MAX, TEXTURE_SIZE_MAX, true);
 			}
 			if(isStopped) return 0;
 			if (countdownImg == null) {
 				countdownImg= BitmapFactory.decodeResource(resources, R.drawable.countdowntex);
-				countdownImg= Bitmap.createScaledBitmap(countdownImg, 256, 256, true);
+				countdownImg= Bitmap.createScaledBitmap(countdownImg, TEXTURE_SIZE_MAX, TEXTURE_SIZE_MAX, true);
 			}
 			if(isStopped) return 0;
-			if(texBuffer[2] == null)
-				texBuffer[2]= JTexture.loadTexture(texBuffer[2], aircraftImg);
+			if(texBuffer[TEXTURE_AIRCRAFT_ID] == null)
+				texBuffer[TEXTURE_AIRCRAFT_ID]= JTexture.loadTexture(texBuffer[TEXTURE_AIRCRAFT_ID], aircraftImg);
 			if(isStopped) return 0;
-			if(texBuffer[3] == null)
-				texBuffer[3]= JTexture.loadTexture(texBuffer[3], displayImg);
+			if(texBuffer[TEXTURE_DISPLAY_ID] == null)
+				texBuffer[TEXTURE_DISPLAY_ID]= JTexture.loadTexture(texBuffer[TEXTURE_DISPLAY_ID], displayImg);
 			if(isStopped) return 0;
-			if(texBuffer[4] == null)
-				texBuffer[4]= JTexture.loadTexture(texBuffer[4], countdownImg);
-			constructed= 1;
+			if(texBuffer[TEXTURE_COUNTDOWN_ID] == null)
+				texBuffer[TEXTURE_COUNTDOWN_ID]= JTexture.loadTexture(texBuffer[TEXTURE_COUNTDOWN_ID], countdownImg);
+			constructed= GLC_BASIC;
 			break;
-		case 2:
+		case GLC_STAGE_PARCOUR:
 			if (groundImg == null) {
 				groundImg= BitmapFactory.decodeResource(resources, R.drawable.groundtex1);
-				groundImg= Bitmap.createScaledBitmap(groundImg, 256, 256, true);
+				groundImg= Bitmap.createScaledBitmap(groundImg, TEXTURE_SIZE_MAX, TEXTURE_SIZE_MAX, true);
 			}
 			if (impostorImg == null) {
 				impostorImg= BitmapFactory.decodeResource(resources, R.drawable.impostor1);
-				impostorImg= Bitmap.createScaledBitmap(impostorImg, 256, 256, true);
+				impostorImg= Bitmap.createScaledBitmap(impostorImg, TEXTURE_SIZE_MAX, TEXTURE_SIZE_MAX, true);
 			}
 			if (questionImg == null) {
 				questionImg= BitmapFactory.decodeResource(resources, R.drawable.questiontex);
-				questionImg= Bitmap.createScaledBitmap(questionImg, 256, 256, true);
+				questionImg= Bitmap.createScaledBitmap(questionImg, TEXTURE_SIZE_MAX, TEXTURE_SIZE_MAX, true);
 			}
 			if(isStopped) return 0;
 			// menu.render receives the number of the progress step reached so far.
 			menu.render(1);
 			if (obstacleImg[0] == null) {
 				obstacleImg[0]= BitmapFactory.decodeResource(resources, R.drawable.wall_256x256);
-				obstacleImg[0]= Bitmap.createScaledBitmap(obstacleImg[0], 256, 256, true);
+				obstacleImg[0]= Bitmap.createScaledBitmap(obstacleImg[0], TEXTURE_SIZE_MAX, TEXTURE_SIZE_MAX, true);
 			}
 			if (obstacleImg[1] == null) {
 				obstacleImg[1]= BitmapFactory.decodeResource(resources, R.drawable.wall_128x128);
@@ -111,41 +111,41 @@ public class GLConfig implements GameConstants {
 			}
 			if (obstacleImg[4] == null) {
 				obstacleImg[4]= BitmapFactory.decodeResource(resources, R.drawable.wall_16x16);
-				obstacleImg[4]= Bitmap.createScaledBitmap(obstacleImg[4], 16, 16, true);
+				obstacleImg[4]= Bitmap.createScaledBitmap(obstacleImg[4], TEXTURE_SIZE_MIN, TEXTURE_SIZE_MIN, true);
 			}
 			if(isStopped) return 0;
 			menu.render(2);
-			if(texBuffer[0] == null)												
-				texBuffer[0]= JTexture.loadTexture(texBuffer[0], impostorImg);
+			if(texBuffer[TEXTURE_BACKGROUND_ID] == null)												
+				texBuffer[TEXTURE_BACKGROUND_ID]= JTexture.loadTexture(texBuffer[TEXTURE_BACKGROUND_ID], impostorImg);
 			if(isStopped) return 0;
 			menu.render(3);
-			if(texBuffer[1] == null)												
-				texBuffer[1]= JTexture.loadTexture(texBuffer[1], groundImg);
+			if(texBuffer[TEXTURE_GROUND_ID] == null)												
+				texBuffer[TEXTURE_GROUND_ID]= JTexture.loadTexture(texBuffer[TEXTURE_GROUND_ID], groundImg);
 			if(isStopped) return 0;
 			menu.render(4);
-			if(texBuffer[5] == null)												
-				texBuffer[5]= JTexture.loadTexture(texBuffer[5], obstacleImg[0]);
+			if(texBuffer[TEXTURE_WALL_ID] == null)												
+				texBuffer[TEXTURE_WALL_ID]= JTexture.loadTexture(texBuffer[TEXTURE_WALL_ID], obstacleImg[0]);
 			if(isStopped) return 0;
 			menu.render(5);
-			if(texBuffer[6] == null)												
-				texBuffer[6]= JTexture.loadTexture(texBuffer[6], questionImg);
+			if(texBuffer[TEXTURE_QUESTION_ID] == null)												
+				texBuffer[TEXTURE_QUESTION_ID]= JTexture.loadTexture(texBuffer[TEXTURE_QUESTION_ID], questionImg);
 			if(isStopped) return 0;
 			menu.render(6);
 			// Mipmap levels come from obstacleImg[1..4], while obstacleImg[0] is the base texture
 			// in slot 5.
-			for(int i= 0; i < 4; i++) {
+			for(int i= 0; i < MIPMAP_DEPTH; i++) {
 				if(mipmapBuffer[i] == null)
 					mipmapBuffer[i]= JTexture.loadTexture(mipmapBuffer[i], obstacleImg[i+1]);
 				if(isStopped) return 0;
 				menu.render(i+7);
 			}
-			constructed= 2;
+			constructed= GLC_STAGE_PARCOUR;
 			break;
-		case 3:
+		case GLC_STAGE_SKY:
 			menu.render(1);
 			if (aircraftImgRed == null) {
 				aircraftImgRed= BitmapFactory.decodeResource(resources, R.drawable.aircrafttexred);
-				aircraftImgRed= Bitmap.createScaledBitmap(aircraftImgRed, 256, 256, true);
+				aircraftImgRed= Bitmap.createScaledBitmap(aircraftImgRed, TEXTURE_SIZE_MAX, TEXTURE_SIZE_MAX, true);
 			}
 			if(isStopped) return 0;
 			menu.render(2);
@@ -153,34 +153,34 @@ public class GLConfig implements GameConstants {
 			// after stage 2. The same holds for impostorImg.
 			if (groundImg == null) {
 				groundImg= BitmapFactory.decodeResource(resources, R.drawable.groundtex2);
-				groundImg= Bitmap.createScaledBitmap(groundImg, 256, 256, true);
+				groundImg= Bitmap.createScaledBitmap(groundImg, TEXTURE_SIZE_MAX, TEXTURE_SIZE_MAX, true);
 			}
 			if(isStopped) return 0;
 			menu.render(3);
 			if (impostorImg == null) {
 				impostorImg= BitmapFactory.decodeResource(resources, R.drawable.impostor2);
-				impostorImg= Bitmap.createScaledBitmap(impostorImg, 256, 256, true);
+				impostorImg= Bitmap.createScaledBitmap(impostorImg, TEXTURE_SIZE_MAX, TEXTURE_SIZE_MAX, true);
 			}
 			if(isStopped) return 0;
 			menu.render(4);
-			if(texBuffer[7] == null)
-				texBuffer[7]= JTexture.loadTexture(texBuffer[7], aircraftImgRed);
+			if(texBuffer[TEXTURE_AIRCRAFT_RED_ID] == null)
+				texBuffer[TEXTURE_AIRCRAFT_RED_ID]= JTexture.loadTexture(texBuffer[TEXTURE_AIRCRAFT_RED_ID], aircraftImgRed);
 			if(isStopped) return 0;
 			menu.render(5);
 			if(isStopped) return 0;
-			if(texBuffer[0] == null)												
-				texBuffer[0]= JTexture.loadTexture(texBuffer[0], impostorImg);
+			if(texBuffer[TEXTURE_BACKGROUND_ID] == null)												
+				texBuffer[TEXTURE_BACKGROUND_ID]= JTexture.loadTexture(texBuffer[TEXTURE_BACKGROUND_ID], impostorImg);
 			if(isStopped) return 0;
 			menu.render(6);
-			if(texBuffer[1] == null)												
-				texBuffer[1]= JTexture.loadTexture(texBuffer[1], groundImg);
+			if(texBuffer[TEXTURE_GROUND_ID] == null)												
+				texBuffer[TEXTURE_GROUND_ID]= JTexture.loadTexture(texBuffer[TEXTURE_GROUND_ID], groundImg);
 			if(isStopped) return 0;
 			menu.render(7);
 			// Slot 8 gets a generated texture rather than one built from a bitmap.
-			if(texBuffer[8] == null)
-				texBuffer[8]= JTexture.genFakeTexture(texBuffer[8]);
+			if(texBuffer[TEXTURE_FAKE_COLOR_ID] == null)
+				texBuffer[TEXTURE_FAKE_COLOR_ID]= JTexture.genFakeTexture(texBuffer[TEXTURE_FAKE_COLOR_ID]);
 			menu.render(8);
-			constructed= 3;
+			constructed= GLC_STAGE_SKY;
 		}
 		return constructed;
 	}
@@ -189,7 +189,7 @@ public class GLConfig implements GameConstants {
 		switch(wipeID) {
 		// Drops the arrays themselves, not just their entries, so code indexing them later needs
 		// them recreated first.
-		case 1:
+		case GLC_BASIC:
 			aircraftImg= null;
 			displayImg= null;
 			countdownImg= null;
@@ -202,7 +202,7 @@ public class GLConfig implements GameConstants {
 			}
 			break;
 		// Frees what loadBitmaps(2) loaded, while the aircraft textures in slots 2 to 4 stay.
-		case 2:
+		case GLC_STAGE_PARCOUR:
 			groundImg= null;
 			impostorImg= null;
 			questionImg= null;
@@ -210,19 +210,19 @@ public class GLConfig implements GameConstants {
 				for(int i= 0; i < obstacleImg.length; i++)
 					obstacleImg[i]= null;
 			}
-			texBuffer[0]= null;
-			texBuffer[1]= null;
+			texBuffer[TEXTURE_BACKGROUND_ID]= null;
+			texBuffer[TEXTURE_GROUND_ID]= null;
 			
-			texBuffer[5]= null;
-			texBuffer[6]= null;
+			texBuffer[TEXTURE_WALL_ID]= null;
+			texBuffer[TEXTURE_QUESTION_ID]= null;
 			if(mipmapBuffer != null)
 				for(int i= 0; i < mipmapBuffer.length; i++)
 					mipmapBuffer[i]= null;
 			break;
 		// Frees slots 0 and 1 and the red aircraft bitmap, while slots 7 and 8 stay.
-		case 3:
-			texBuffer[0]= null;
-			texBuffer[1]= null;
+		case GLC_STAGE_SKY:
+			texBuffer[TEXTURE_BACKGROUND_ID]= null;
+			texBuffer[TEXTURE_GROUND_ID]= null;
 			aircraftImgRed= null;
 			groundImg= null;
 			impostorImg= null;
@@ -263,8 +263,8 @@ public class GLConfig implements GameConstants {
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, texNames[i]);
 			// Only slot 5 at stage 0 gets the mipmap chain, and every other slot is filtered
 			// without mipmaps.
-			if((stage == 0 && i == 5)
-				|| stage == 1 && i == -9999)
+			if((stage == STAGE_PARCOUR && i == TEXTURE_WALL_ID)
+				|| stage == STAGE_SKY && i == UNDEFINED_VALUE)
 				JTexture.filterTexture(gl, texBuffer[i], mipmapBuffer);
 			else
 				JTexture.filterTexture(gl, texBuffer[i], null);

@@ -95,16 +95,16 @@ public abstract class GLObject implements GameConstants {
 		// and a colour code (-1 means no colour array).
 		for (int i = 0; i < subObjects; i++) {
 			// Plain colour from the colour table (not -1, 8 or 32)
-			if (GL_OBJECT_TEXTURE_ID[objectID][i * 2 + 1] != -1
-					&& GL_OBJECT_TEXTURE_ID[objectID][i * 2 + 1] != 32
-					&& GL_OBJECT_TEXTURE_ID[objectID][i * 2 + 1] != 8) {
+			if (GL_OBJECT_TEXTURE_ID[objectID][i * 2 + 1] != COLOR_NONE
+					&& GL_OBJECT_TEXTURE_ID[objectID][i * 2 + 1] != COLOR_SHADOW_MAP
+					&& GL_OBJECT_TEXTURE_ID[objectID][i * 2 + 1] != COLOR_BALLOON_ID) {
 				// Grey RGBA per vertex: R, G and B take the table value, and alpha -1 is 255
 				// unsigned.
 				colors = new byte[(vertices[i].length / 3) * 4];
 				byte color = COLORS[GL_OBJECT_TEXTURE_ID[objectID][i * 2 + 1]];
 				for (int k = 0; k < colors.length; k++) {
 					if (k % 4 == 3) {
-						colors[k] = -1;
+						colors[k] = ALPHA_FULLY_OPAQUE;
 					} else {
 						colors[k] = color;
 					}
@@ -112,28 +112,28 @@ public abstract class GLObject implements GameConstants {
 				colorBuffer[i] = ByteBuffer.allocateDirect(colors.length);
 				colorBuffer[i].put(colors);
 				colorBuffer[i].rewind();
-			} else if (GL_OBJECT_TEXTURE_ID[objectID][i * 2 + 1] == 8) {
+			} else if (GL_OBJECT_TEXTURE_ID[objectID][i * 2 + 1] == COLOR_BALLOON_ID) {
 				// Code 8 gives every vertex RGBA (0, 192, 0, 128) unsigned.
 				colors = new byte[(vertices[i].length / 3) * 4];
 				for (int k = 0; k < colors.length; k += 4) {
 					colors[k] = 0;
 					colors[k + 1] = -64;
 					colors[k + 2] = 0;
-					colors[k + 3] = -128;
+					colors[k + 3] = ALPHA_BALLOON;
 				}
 				colorBuffer[i] = ByteBuffer.allocateDirect(colors.length);
 				colorBuffer[i].put(colors);
 				colorBuffer[i].rewind();
-			} else if (GL_OBJECT_TEXTURE_ID[objectID][i * 2 + 1] == 32) {
+			} else if (GL_OBJECT_TEXTURE_ID[objectID][i * 2 + 1] == COLOR_SHADOW_MAP) {
 				// Code 32 is opaque white except the RGB of vertices 51, 54, 57 and 60, which take
 				// COLORS[0]. Alpha is tested first, so it stays 255 there too.
 				colors = new byte[(vertices[i].length / 3) * 4];
 				for (int j = 0; j < colors.length; j++) {
 					if (j % 4 == 3) {
-						colors[j] = -1;
+						colors[j] = ALPHA_FULLY_OPAQUE;
 					} else if ((j >= 204 && j < 208) || (j >= 216 && j < 220)
 							|| (j >= 228 && j < 232) || (j >= 240 && j < 244)) {
-						colors[j] = COLORS[0];
+						colors[j] = COLORS[COLOR_SHADOW_ID];
 					} else {
 						colors[j] = -1;
 					}
@@ -229,7 +229,7 @@ public abstract class GLObject implements GameConstants {
 			else {
 				if (this.getClass().getName()
 						.equals("com.selmero.aircrobatics.objects.GLAircraftRed"))
-					textureList[i] = glc.texNames[7];
+					textureList[i] = glc.texNames[TEXTURE_AIRCRAFT_RED_ID];
 				else
 					textureList[i] = glc.texNames[GL_OBJECT_TEXTURE_ID[objectID][i * 2]];
 			}
@@ -265,13 +265,13 @@ public abstract class GLObject implements GameConstants {
 
 				// Slider offset follows the angle in four quarter phases
 				if (angle <= 90)
-					slider = ((float) angle / 90) * 0.9f;
+					slider = ((float) angle / 90) * SLIDER_MAX;
 				else if (angle <= 180)
-					slider = 0.9f - ((float) (angle - 90) / 90) * 0.9f;
+					slider = SLIDER_MAX - ((float) (angle - 90) / 90) * SLIDER_MAX;
 				else if (angle <= 270)
-					slider = ((float) (180 - angle) / 90) * 0.9f;
+					slider = ((float) (180 - angle) / 90) * SLIDER_MAX;
 				else if (angle <= 360)
-					slider = -0.9f + ((float) (angle - 270) / 90) * 0.9f;
+					slider = -SLIDER_MAX + ((float) (angle - 270) / 90) * SLIDER_MAX;
 
 				// For example, angle 45 gives 0.45 and angle 90 gives 0.9. An angle outside 0 to
 				// 360 keeps the previous slider. Sub-objects 0 and 1 move by +slider, 2 and 3 by
@@ -292,7 +292,7 @@ public abstract class GLObject implements GameConstants {
 
 			// Coloured sub-objects enable the colour array. Untextured ones also drop texture
 			// coordinates, since no pointer was set for them.
-			if (colorList[i] != -1) {
+			if (colorList[i] != COLOR_NONE) {
 				if (textureList[i] == 0)
 					gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 				gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
