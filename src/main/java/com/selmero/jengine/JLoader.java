@@ -3,7 +3,7 @@ package com.selmero.jengine;
 import com.selmero.aircrobatics.objects.GLObject;
 
 /**
- * Declares the type only; it holds no fields or methods.
+ * Reads OBJ model bytes into the static arrays of GLObject.
  */
 public final class JLoader {
 

@@ -202,7 +202,7 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
     					//headline
     					canvas.drawBitmap(headlineImg, 0, 0, null);
     					
-    					//play-button
+    					//exit-button
     					srcMisc.left = 0; srcMisc.top = iconSize; srcMisc.right = iconSize; srcMisc.bottom = iconSize * 2;
     					// Buttons sit 4 px from the screen edge, vertically centred. The lower
     					// button is a further 4 px below.
@@ -548,7 +548,7 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 
        		switch (menuDialog) {
     		case MENU_DIALOG_SPLASH: case MENU_DIALOG_ABOUT:
-    			//play-button
+    			//exit-button
         		if((x < (iconSize + BUTTON_SPACING)) && y > ((AircrobaticsActivity.screenHeight - iconSize) >> 1) && y < ((AircrobaticsActivity.screenHeight + iconSize) >> 1)){
         			isRunning = false;
         			msg = new Message();

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 
 import org.junit.Test;
 
-/** J6-J9, J15 and J16: picking a level and flying it through the real activity. */
+/** Picking a level, flying both stages, crashes, sound and the highscore, through the real activity. */
 public class FlightJobsTest extends AppTest {
 
 	@Test

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 
 import org.junit.Test;
 
-/** J1-J5, the menu's keys (J13) and the save at stop (J14), through the real activity. */
+/** Launch, info, sound, exit, level overview, menu keys and the save at stop, through the real activity. */
 public class MenuJobsTest extends AppTest {
 
 	@Test

@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 
-/** J10-J14 in play: level completion, pause, options menu, keys, leaving and coming back. */
+/** In play: level completion, pause, options menu, keys, leaving and coming back. */
 public class PlayJobsTest extends AppTest {
 
 	/** Flies out the level's time: the flight starts now and ends in half a second. */
