@@ -510,7 +510,7 @@ public class Menu extends SurfaceView implements SurfaceHolder.Callback, Runnabl
     	
     	// Posts 2 only when the loop ended because a level finished loading and glc was not
     	// stopped.
-    	if(menuDialog == MENU_DIALOG_LOAD && !glc.isStopped){
+    	if(menuDialog == MENU_DIALOG_LOAD && glc.constructed > GLC_BASIC && !glc.isStopped){
     		sendMessage(START_GAME_THREAD_MESSAGE_ID);
     	}
     	

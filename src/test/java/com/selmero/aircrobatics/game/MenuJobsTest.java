@@ -2,6 +2,7 @@ package com.selmero.aircrobatics.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -83,6 +84,19 @@ public class MenuJobsTest extends AppTest {
 		device.tap(160 + 2 * 144 + 64, 164 + 64);
 		assertEquals(4, menu.menuDialog);
 		assertEquals(12, menu.desiredLevel);
+	}
+
+	@Test
+	public void leavingRightAfterAPickLoadsTheLevelOnReturn() {
+		launch();
+		device.tap(950, 300);
+		device.tap(224, 228);
+		device.leave();
+		device.waitMs(500);
+		assertNull(device.activity.game);
+		device.comeBack();
+		waitFor(() -> device.activity.game != null && device.activity.game.isActive);
+		assertEquals(2, device.activity.glc.constructed);
 	}
 
 	@Test
